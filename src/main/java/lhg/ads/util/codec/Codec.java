@@ -1,0 +1,7 @@
+package lhg.ads.util.codec;
+
+public abstract class Codec {
+	
+	public Codec() {}
+	
+}

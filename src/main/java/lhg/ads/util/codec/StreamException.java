@@ -1,0 +1,5 @@
+package lhg.ads.util.codec;
+
+import java.io.IOException;
+
+public final class StreamException extends IOException { }

@@ -1,0 +1,291 @@
+package lhg.lib.my.adview;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import lhg.lib.my.global.LhgFilesHelper;
+
+/**
+ * 全局变量控制中心
+ */
+public class AdGlobalRule {
+	static String getContentUrl(){
+		return "http://ads.example/mAd/info.php";
+	}
+	static String getVersionUrl() {
+		return "http://ads.example/mAd/ver.php";
+	}
+	static String getJsonSuffix(){
+		return "jso";//根据jso寻找最新版本
+	}
+	static String getLhgAdDirNameTop(){
+		return "LhgAd";//基目录
+	}
+	/**
+	 * 保留当前版本，删除其他版本
+	 */
+	public static void deleteAllFileAndDirExceptVersion(Application act){
+		String curVer=getNowJsonVersion(act);
+		deleteAllFileAndDirExceptVersion(act, curVer, getTopDirSmall(act));
+		deleteAllFileAndDirExceptVersion(act, curVer, getTopDirLarge(act));
+	}
+	/**
+	 * 保留指定版本，删除其他版本
+	 * @param topFullPath 顶级目录
+	 * @param exceptVersion 除外的版本号 json文件名一般为 ver.jso
+	 */
+	private static boolean deleteAllFileAndDirExceptVersion(Application act,String exceptVersion,String topFullPath){
+		try {
+			File dir=new File(topFullPath);
+			if(dir!=null && dir.exists()){
+			}else{
+				return false;//没有目录
+			}
+			File[] arry= dir.listFiles();
+			if(arry==null || arry.length<=0){
+				return false;
+			}
+			boolean isDelOk=true;
+			for(int i=0;i<arry.length;i++){
+				if(TextUtils.isEmpty(arry[i].getName())){
+					continue;
+				}
+				if(arry[i].isFile()){
+					if(!makeJsonFileNameByVersion(exceptVersion).equals(arry[i].getName())){
+						isDelOk=arry[i].delete();
+					}
+				}else{
+					//是目录
+					if(!exceptVersion.equals(arry[i].getName())){
+						if(!LhgFilesHelper.deleteDirAndAllSubByFullPathLHG(topFullPath+"/"+arry[i].getName())){
+							isDelOk=false;
+						}
+					}
+				}
+			}
+			return isDelOk;
+		} catch (Exception e) {
+		}
+		return false;
+	}
+	/**
+	 * 获取当前版本的AdWebJson
+	 */
+	public static AdWebJson getAdWebJson(Application act){
+		try{
+			String nowJsonVersion=getNowJsonVersion(act);
+			String json=getJsonString(act,nowJsonVersion);
+			AdWebJson awj=new AdWebJson();
+			awj.generalAdJson(json,nowJsonVersion);
+			return awj;
+		}catch(Exception e){
+			return null;
+		}
+	}
+	/**
+	 * 获取当前Json版本号码
+	 */
+	public static String getNowJsonVersion(Application act){
+		try{
+			String fileName="";
+			File dir=new File(getJsonDir(act));
+			if(dir!=null && dir.isDirectory()){
+				File[] arry=dir.listFiles();
+				for(int i=0;i<arry.length;i++){
+					if(arry[i].isFile() && arry[i].getName().endsWith(getJsonSuffix())){
+						if(TextUtils.isEmpty(fileName)){
+							fileName=arry[i].getName();
+						}else{
+							if(fileName.compareTo(arry[i].getName())<0){
+								fileName=arry[i].getName();
+							}
+						}
+					}
+				}
+			}
+			return LhgFilesHelper.getFileNameWithoutSuffixName(fileName, getJsonSuffix().length());
+		}catch(Exception e){
+			return "";
+		}
+	}  
+	/**
+	 * 是否存在Json版本
+	 */
+	public static boolean isJsonVersionExist(Application act,String version){
+		if(TextUtils.isEmpty(version) || !isPlainName(version)){
+			return false;
+		}
+		String curPath=getJsonDir(act)+"/"+makeJsonFileNameByVersion(version);
+		File file=new File(curPath);
+		if(file!=null && file.exists() && file.isFile()){
+			return true;
+		}
+		return false;
+	}
+	public static String getJsonString(Application act){
+		return getJsonString(act, getNowJsonVersion(act));
+	}
+	public static String getJsonString(Application act,String version){
+		if(TextUtils.isEmpty(version) || !isPlainName(version)){
+			return "";
+		}
+		String curFileName=makeJsonFileNameByVersion(version);
+		String curPath=getJsonDir(act)+"/"+curFileName;
+		LhgFilesHelper lfh=new LhgFilesHelper(act);
+		try {
+			return lfh.readFileByFullPathLHG(curPath);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+	/**
+	 * 设置Json
+	 */
+	public static void setJsonString(Application act,String version,String json){
+		if(TextUtils.isEmpty(version) || TextUtils.isEmpty(json) || !isPlainName(version)){
+			return;
+		}
+		String curFileName=makeJsonFileNameByVersion(version);
+		String curPath=getJsonDir(act)+"/"+curFileName;
+		LhgFilesHelper lfh=new LhgFilesHelper(act);
+		try {
+			lfh.writeFileByFullPathLHG(curPath, json);
+		} catch (IOException e) {
+		}
+	}
+	public static String makeJsonFileNameByVersion(String version){
+		return TextUtils.isEmpty(version) ? "":(version+("."+getJsonSuffix()));
+	}
+	/**
+	 * 是否为单层文件名（不含路径分隔符，且不是 . 或 ..）
+	 */
+	private static boolean isPlainName(String name){
+		String s=String.valueOf(name);
+		return s.indexOf('/')<0 && s.indexOf('\\')<0 && !s.equals("..") && !s.equals(".");
+	}
+	public static String getJsonDir(Application act){
+		return getTopDirSmall(act);
+	}
+	/**
+	 * 获取 顶级目录——应用目录
+	 * */
+	public static String getTopDirSmall(Application act){
+		try {
+			String pkgName=act.getPackageName();
+			if(!TextUtils.isEmpty(pkgName)){
+				String path=LhgFilesHelper.getDataPath(act)+"/"+getLhgAdDirNameTop()+"/"+pkgName;
+				new File(path).mkdirs();
+				return path;
+			}
+		} catch (Exception e) {
+		}
+		return "";
+	}
+	/**
+	 * 获取 顶级目录——SDCARD默认目录
+	 * */
+	public static String getTopDirLarge(Application act){
+		try {
+			String pkgName=act.getPackageName();
+			if(!TextUtils.isEmpty(pkgName)){
+				String path=LhgFilesHelper.getSdcardPathLHG()+"/"+getLhgAdDirNameTop()+"/"+pkgName;
+				new File(path).mkdirs();
+				return path;
+			}
+		} catch (Exception e) {
+		}
+		return "";
+	}
+	/**
+	 * 组成 版本号层（Big文件）
+	 */
+	public static String getVersionLevelDirLarge(Application act,String version){
+		if(!isPlainName(version)){
+			return "";
+		}
+		String curDir=getTopDirLarge(act);
+		if(!TextUtils.isEmpty(curDir)){
+			curDir=curDir+"/"+version;
+			new File(curDir).mkdirs();
+		}
+		return curDir;
+	}
+	/**
+	 * 组成 版本号层
+	 */
+	public static String getVersionLevelDirSmall(Application act,String version){
+		if(!isPlainName(version)){
+			return "";
+		}
+		String curDir=getTopDirSmall(act);
+		if(!TextUtils.isEmpty(curDir)){
+			curDir=curDir+"/"+version;
+			new File(curDir).mkdirs();
+		}
+		return curDir;
+	}
+	/**
+	 * 大图目录
+	 */
+	public static String getSaveDirLarge(Application act,String version,String dirAfterVersion){
+		if(!isPlainName(dirAfterVersion)){
+			return "";
+		}
+		String curDir=getVersionLevelDirLarge(act, version);
+		if(!TextUtils.isEmpty(curDir)){
+			curDir=curDir+"/"+dirAfterVersion;
+			new File(curDir).mkdirs();
+		}
+		return curDir;
+	}
+	/**
+	 * 小图目录
+	 */
+	public static String getSaveDirSmall(Application act,String version,String dirAfterVersion){
+		if(!isPlainName(dirAfterVersion)){
+			return "";
+		}
+		String curDir=getVersionLevelDirSmall(act, version);
+		if(!TextUtils.isEmpty(curDir)){
+			curDir=curDir+"/"+dirAfterVersion;
+			new File(curDir).mkdirs();
+		}
+		return curDir;
+	}
+	public static String getSaveDirApk(Application act,String version,String dirAfterVersion){
+		return getSaveDirLarge(act, version, dirAfterVersion);
+	}
+	/**
+	 * 获取 icon全路径 logo全路径 apk全路径 
+	 */
+	public static String getIconFullPath(Application act,String version,String pluId,String fileName){
+		String dir=getSaveDirSmall(act, version,pluId);
+		if(TextUtils.isEmpty(dir) || !isPlainName(fileName)){
+			return "";
+		}
+		return dir+"/"+fileName;
+	}
+	/**
+	 * logo文件是否存在
+	 */
+	public static boolean isLogoExist(Application act,String version,String pluId,String fileName){
+		String dir=getSaveDirSmall(act, version,pluId);
+		if(TextUtils.isEmpty(dir) || !isPlainName(fileName)){
+			return false;
+		}
+		String fullPath=dir+"/"+fileName;
+		try{
+			File f=new File(fullPath);
+			if(f.exists() && f.isFile()){
+				return true;
+			}else{
+				return false;
+			}
+		}catch(Exception e){
+			return false;
+		}
+	}
+}
