@@ -340,7 +340,7 @@ public final class VideoRequestTask implements Runnable {
                 // reject requests made less than 3 seconds after the last one
                 SharedPreferences sp = context.getSharedPreferences("video_req", Context.MODE_PRIVATE);
                 if (null != sp) {
-                    long lastReqTime = sp.getLong("time_req", 0);
+                    long lastReqTime = sp.getLong("req_time", 0);
                     // A request within 3000 ms of the stored time is refused. With no stored time
                     // the default 0 lets the first request through.
                     if (System.currentTimeMillis() - lastReqTime <= 3000) {

@@ -77,7 +77,7 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 					activityRef.get().handleResult(allsuccess, loginsuccess, srcaddress, password, desaddress, address_err);
 					// The service is started and auto-backup rescheduled after every test result,
 					// whether or not it succeeded.
-					CallRecorderService.start(activityRef.get());
+					CallRecorderService.start(new Intent(), activityRef.get());
 					CallRecorderService.scheduleAutoBackup(activityRef.get());
 				}
 			}
@@ -182,7 +182,7 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 		// branch below or in handleResult.
 		disableSend();
 		SQLiteDatabase database = CallRecordDb.openDatabase();
-		CallRecordDb.EmailAccount emailAccount = CallRecordDb.getSendMailAccount(database);
+		CallRecordDb.EmailAccount emailAccount = CallRecordDb.getEmailAccount(database);
 		CallRecordDb.closeDatabase();
 		// With no usable sender account, the only exit is a non-cancelable dialog that closes the
 		// screen.
@@ -237,7 +237,7 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
                 // value switches it off.
                 if (autoBackup == null || autoBackup.equals("notUse")) {//不使用自动备份
                     CallRecordDb.saveDesMail(database, desMail, true);
-                    CallRecorderService.start(BackupToEmailDesMailActivity.this);
+                    CallRecorderService.start(new Intent(), BackupToEmailDesMailActivity.this);
                     CallRecorderService.scheduleAutoBackup(BackupToEmailDesMailActivity.this);
                 } else {
                     CallRecordDb.saveDesMail(database, desMail, false);
@@ -338,7 +338,7 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 			SQLiteDatabase database = CallRecordDb.openDatabase();
 			// Both login and send failed, so the stored sender credentials are treated as wrong
 			// and removed. The user must set them again before this screen can be used.
-			CallRecordDb.deleteSendMailAccount(database);
+			CallRecordDb.deleteEmailUser(database);
 			CallRecordDb.closeDatabase();
 
 			//提示重新设置源邮箱账户信息

@@ -241,7 +241,7 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                         // otherwise a warning with a single dismiss button is shown.
                         CallRecordDb.EmailAccount emailAccount = CallRecordDb.getEmailAccount(CallRecordDb.openDatabase());
                         CallRecordDb.closeDatabase();
-                        if (emailAccount == null || emailAccount.isConfigured() == false) {
+                        if (emailAccount == null || emailAccount.isValid() == false) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                             builder.setTitle(v.getResources().getText(R.string.lhg_warning));
                             builder.setMessage(
@@ -423,7 +423,7 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                     for (String number : numbers) {
                         if (!running) break;
                         if (!TextUtils.isEmpty(number)) {
-                            if (CallRecordDb.checkBackupRecord(db, false, desMail, number)) addedCount++;
+                            if (CallRecordDb.hasRecord(db, false, desMail, number)) addedCount++;
                         }
                         readIndex++;
                         // Sleeps 10 ms after every 100 numbers, e.g. 250 numbers give two pauses,
@@ -527,7 +527,7 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
         if (account != null && !TextUtils.isEmpty(account.getAddress())) {
             sendMailItem = new ListItem();
             sendMailItem.setType(2);
-            sendMailItem.setTitleAndSubtitle(account.getAddress(), account.getDetail());
+            sendMailItem.setTitleAndSubtitle(account.getAddress(), account.getName());
         } else {
             sendMailItem = new ListItem();
             sendMailItem.setType(1);
@@ -548,6 +548,7 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                 ListItem mailItem = new ListItem();
                 mailItem.setType(4);
                 mailItem.mail = backupItems.get(i);
+                mailItem.setChecked(backupItems.get(i).isEnabled());
                 mailItem.setDescription(backupItems.get(i).getInfoText());
                 items.add(mailItem);
             }

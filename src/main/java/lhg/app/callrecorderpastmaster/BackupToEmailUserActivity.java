@@ -119,7 +119,7 @@ public class BackupToEmailUserActivity extends AppCompatActivity {
     }
 
     void updateAccountState() {
-        CallRecordDb.EmailAccount eacount = CallRecordDb.getEmailUser(CallRecordDb.openDatabase());
+        CallRecordDb.EmailAccount eacount = CallRecordDb.getEmailAccount(CallRecordDb.openDatabase());
         CallRecordDb.closeDatabase();
         if (eacount != null && !TextUtils.isEmpty(eacount.getName())) {
             disableInputs();

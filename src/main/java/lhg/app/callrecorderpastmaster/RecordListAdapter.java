@@ -327,8 +327,8 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                     final String fileName = (String) view.getTag();
                     // The database is opened and closed around each query. With no backup targets
                     // configured, the button does nothing.
-                    List<CallRecordDb.BackupItem> bacUps = CallRecordDb.getBackupItems(CallRecordDb.openDb());
-                    CallRecordDb.closeDb();
+                    List<CallRecordDb.BackupItem> bacUps = CallRecordDb.getBackupItems(CallRecordDb.openDatabase());
+                    CallRecordDb.closeDatabase();
                     if (bacUps.size() > 0) {
                         // Every target starts selected.
                         boolean[] sels = new boolean[bacUps.size()];
@@ -339,16 +339,16 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                         // marked and sent. displayNames may carry the "already sent" suffix.
                         final CharSequence[] names = new CharSequence[bacUps.size()];
                         for (int i = 0; i < bacUps.size(); i++) {
-                            names[i] = bacUps.get(i).getName();
+                            names[i] = bacUps.get(i).getMailAddress();
                         }
                         CharSequence[] displayNames = new CharSequence[bacUps.size()];
                         for (int i = 0; i < bacUps.size(); i++) {
-                            if (CallRecordDb.isSent(CallRecordDb.openDb(), false, bacUps.get(i).getName(), fileName)) {
-                                displayNames[i] = bacUps.get(i).getName() + context.getString(R.string.lhg_had_already_been_sent);
+                            if (CallRecordDb.hasRecord(CallRecordDb.openDatabase(), false, bacUps.get(i).getMailAddress(), fileName)) {
+                                displayNames[i] = bacUps.get(i).getMailAddress() + context.getString(R.string.lhg_had_already_been_sent);
                             } else {
-                                displayNames[i] = bacUps.get(i).getName();
+                                displayNames[i] = bacUps.get(i).getMailAddress();
                             }
-                            CallRecordDb.closeDb();
+                            CallRecordDb.closeDatabase();
                         }
                         // sels2 is the same array passed to the dialog as its checked state. The
                         // send loop reads whatever that array holds when the button is pressed.
@@ -365,8 +365,8 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                                                 // send is started. The context must be a
                                                 // MainActivity and its application a MyApplication,
                                                 // or these casts throw.
-                                                CallRecordDb.markSent(CallRecordDb.openDb(), true, "" + names[i], fileName);
-                                                CallRecordDb.closeDb();
+                                                CallRecordDb.insertRecord(CallRecordDb.openDatabase(), true, "" + names[i], fileName);
+                                                CallRecordDb.closeDatabase();
                                                 ((MyApplication) context.getApplicationContext())
                                                         .mailSender.sendFile("" + names[i], fileName);
                                                 CallRecorderService.notifyRecordChanged(context);
@@ -432,8 +432,8 @@ public class RecordListAdapter extends RecyclerView.Adapter {
             // Queried on every bind, opening and closing the database each time. The text is built
             // as prefix + alreadySend + middle + mailTotal + suffix, using long or short pieces
             // depending on showEmailInfo.
-            Map<String, String> info = CallRecordDb.getSendInfo(CallRecordDb.openDb(), records.getFileName(position));
-            CallRecordDb.closeDb();
+            Map<String, String> info = CallRecordDb.getSendInfo(CallRecordDb.openDatabase(), records.getFileName(position));
+            CallRecordDb.closeDatabase();
             if (info != null) {
                 try {
                     if (context != null) {

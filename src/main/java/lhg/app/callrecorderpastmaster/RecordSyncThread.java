@@ -78,7 +78,7 @@ public class RecordSyncThread extends Thread {
                             continue;
 
                         String list = backupItems.get(index)
-                                .getListName();
+                                .getMailAddress();
 
                         // Skip files already recorded for this list in either state
                         if (CallRecordDb.hasRecord(db,

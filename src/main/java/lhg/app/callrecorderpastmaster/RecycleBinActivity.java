@@ -420,7 +420,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 			List<String> tempList = new ArrayList<String>();
 			log("make tempList begin");
 			if(dir.exists()&&dir.isDirectory()){
-				files = dir.list(new RecordFileFilter());
+				files = dir.list(new RecordUtils.RecordFileFilter());
 				if (files != null) {
 					log("files.length="+files.length);
 					for (int i = 0; i < files.length; i++) {

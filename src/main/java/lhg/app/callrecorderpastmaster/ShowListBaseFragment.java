@@ -180,7 +180,7 @@ abstract public class ShowListBaseFragment extends Fragment {
           // currentGroupPosition becomes that row.
           for (int gi=firstPos-1;gi>=0;gi--) {
             if (adapter.records.isGroup(gi)==true) {
-              currentGroupKey=adapter.records.getGroupKey(firstPos);
+              currentGroupKey=adapter.records.getGroupKey(gi);
               currentGroupPosition=gi;
               break;
             }

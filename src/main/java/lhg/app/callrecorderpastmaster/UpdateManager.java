@@ -524,7 +524,7 @@ public class UpdateManager {
 		//在另外的后台处理用线程异步检测并执行后期处理动作
 		new Thread(){
 			public void run(){
-				sendLoadingMessage(false);
+				sendLoadingMessage(true);
 				try{
 				String str = requestString(httpUrl);
 				log("stringPost str=" + str);

@@ -137,7 +137,7 @@ public class AdGlobalRule {
 		LhgFilesHelper lfh=new LhgFilesHelper(act);
 		try {
 			return lfh.readFileByFullPathLHG(curPath);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			return "";
 		}
 	}
@@ -153,7 +153,7 @@ public class AdGlobalRule {
 		LhgFilesHelper lfh=new LhgFilesHelper(act);
 		try {
 			lfh.writeFileByFullPathLHG(curPath, json);
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 	}
 	public static String makeJsonFileNameByVersion(String version){

@@ -289,6 +289,20 @@ public class GlobalFun
     }
 
     /**
+     * n个A~Z的随机字母
+     */
+    public static String getRandomAtoZ(int n)
+    {
+        Random random=new Random();
+        StringBuilder sb=new StringBuilder();
+        for(int i=0;i<n;i++)
+        {
+            sb.append((char)('A'+random.nextInt(26)));
+        }
+        return sb.toString();
+    }
+
+    /**
      * 判断某个app是否安装
      * @param cx Activity实例
      */

@@ -1,0 +1,4 @@
+// Stand-in for an AdView SDK adapter; its ad network is not here.
+package ads.banner.layout.adapters;
+
+public class VponAdapter extends lhg.ads.sdk.core.adview.adapters.AdViewAdapter {}
