@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lhg.lib.my.email.EmailOperator;
+
 /**
  * SQLite store of the e-mail backup: the sender account, the destination mailboxes with their
  * auto backup state ("use"/"notUse"), and per destination and recording file whether the file is
@@ -46,7 +48,7 @@ public class CallRecordDb extends SQLiteOpenHelper {
 		 * A sender that can be used: an e-mail address and an authorization code.
 		 */
 		public boolean isValid() {
-			return lhg.lib.my.email.EmailOperator.isAnEmailAddress(address) && password != null && password.length() > 0;
+			return EmailOperator.isAnEmailAddress(address) && password != null && password.length() > 0;
 		}
 	}
 
@@ -102,7 +104,7 @@ public class CallRecordDb extends SQLiteOpenHelper {
 	}
 
 	public static synchronized void closeDatabase() {
-		if (openCount > 0 && --openCount == 0 && helper != null) {
+		if (openCount > 0 && --openCount == 0) {
 			helper.close();
 		}
 	}

@@ -39,6 +39,7 @@ public class AppStart {
 
         StartMainActivity start = Robolectric.setupActivity(StartMainActivity.class);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         // Let both tabs scan their folders.
         for (int i = 0; i < 20; i++) {

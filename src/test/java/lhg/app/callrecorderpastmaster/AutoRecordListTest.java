@@ -89,6 +89,7 @@ public class AutoRecordListTest extends MainTestBase {
         rows.performItemClick(null, 0, 0);
         root.findViewById(R.id.del_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(asList("Bob 456"), names(list));
         assertTrue(new AutoRecordListDb(app).hasNumber("456"));
 

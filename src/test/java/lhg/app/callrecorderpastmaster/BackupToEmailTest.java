@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,18 +25,25 @@ import com.icegreen.greenmail.smtp.SmtpState;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.mail.internet.MimeMessage;
@@ -99,9 +108,28 @@ public class BackupToEmailTest {
         }
     }
 
+    @Rule
+    public TemporaryFolder sdcard = new TemporaryFolder();
+    final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
     @Before
-    public void emptyMailboxes() throws Exception {
+    public void emptyMailboxesAndCard() throws Exception {
         server.purgeEmailFromAllMailboxes();
+        // the app keeps its recordings beside the storage directory, so that gets a folder of its own
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.newFolder("storage").toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Stops what was started, which ends the folder scans and the counting threads. */
+    @After
+    public void stopAll() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
     }
 
     /** Runs the main looper until the condition holds, while worker threads talk to the server. */
@@ -145,7 +173,7 @@ public class BackupToEmailTest {
     }
 
     static MimeMessage[] mailTo(String address) throws Exception {
-        java.util.List<MimeMessage> found = new java.util.ArrayList<>();
+        List<MimeMessage> found = new ArrayList<>();
         for (MimeMessage m : server.getReceivedMessages()) {
             if (m.getRecipients(javax.mail.Message.RecipientType.TO)[0].toString().equals(address)) found.add(m);
         }
@@ -159,7 +187,7 @@ public class BackupToEmailTest {
     // job 1: log in sends a test mail and stores the account; sign out removes it
     @Test
     public void senderLogsInAndSignsOut() throws Exception {
-        final BackupToEmailUserActivity activity = Robolectric.setupActivity(BackupToEmailUserActivity.class);
+        final BackupToEmailUserActivity activity = start(BackupToEmailUserActivity.class, null);
         View root = activity.getWindow().getDecorView();
         type(root, R.id.name, SENDER);
         type(root, R.id.password, CODE);
@@ -182,7 +210,7 @@ public class BackupToEmailTest {
 
     @Test
     public void aWrongCodeOrAddressIsRefused() throws Exception {
-        final BackupToEmailUserActivity activity = Robolectric.setupActivity(BackupToEmailUserActivity.class);
+        final BackupToEmailUserActivity activity = start(BackupToEmailUserActivity.class, null);
         final String refused = activity.getString(R.string.lhg_the_email_address_or_authorization_code_error_);
         View root = activity.getWindow().getDecorView();
         // not an address: refused before any connection
@@ -208,11 +236,10 @@ public class BackupToEmailTest {
 
     @Test
     public void whatIsSmtpOpensTheShippedHelpPage() throws Exception {
-        BackupToEmailUserActivity activity = Robolectric.setupActivity(BackupToEmailUserActivity.class);
+        BackupToEmailUserActivity activity = start(BackupToEmailUserActivity.class, null);
         activity.findViewById(R.id.what_is_smtp).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        ShowHelperWebViewActivityLhg help = Robolectric.buildActivity(ShowHelperWebViewActivityLhg.class, started)
-                .setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        ShowHelperWebViewActivityLhg help = start(ShowHelperWebViewActivityLhg.class, next);
         String url = shadowOf(help.webView).getLastLoadedUrl();
         assertEquals("file:///android_asset/help_smtp.html", url);
         assertTrue(new java.util.Scanner(help.getAssets().open("help_smtp.html"), "UTF-8").useDelimiter("\\A")
@@ -222,7 +249,7 @@ public class BackupToEmailTest {
     BackupToEmailDesMailActivity openDestination(int type, String desMail) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackupToEmailDesMailActivity.class)
                 .putExtra("type", type).putExtra("desMail", desMail);
-        return Robolectric.buildActivity(BackupToEmailDesMailActivity.class, intent).setup().get();
+        return start(BackupToEmailDesMailActivity.class, intent);
     }
 
     // job 2: add a mailbox (test mail reaches it), toggle its auto backup, delete it
@@ -312,7 +339,7 @@ public class BackupToEmailTest {
         CallRecordDb.insertRecord(db, true, "b@example.com", first);
         CallRecordDb.closeDatabase();
 
-        final BackupToEmailSettingActivity activity = Robolectric.setupActivity(BackupToEmailSettingActivity.class);
+        final BackupToEmailSettingActivity activity = start(BackupToEmailSettingActivity.class, null);
         final String aCount = "a@example.com " + backedUp(activity, 1, 2);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -348,6 +375,50 @@ public class BackupToEmailTest {
         return null;
     }
 
+    static String sentText(RecordListAdapter adapter, int sent, int total) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        boolean full = adapter.isShowEmailInfo();
+        return c.getString(full ? R.string.lhg_email_backup_msg_list_item_pre : R.string.lhg_email_backup_msg_list_item_pre_short) + sent
+                + c.getString(full ? R.string.lhg_email_backup_msg_list_item_mid : R.string.lhg_email_backup_msg_list_item_mid_short) + total
+                + c.getString(full ? R.string.lhg_email_backup_msg_list_item_suffix : R.string.lhg_email_backup_msg_list_item_suffix_short);
+    }
+
+    /** What the mail sender handed on. */
+    static List<MailIntentHolder.MailIntentParams> mailResults() {
+        List<MailIntentHolder.MailIntentParams> results = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (MyApplication.ACTION_MAIL_RESULT.equals(i.getAction())) results.add(new MailIntentHolder.MailIntentParams(i));
+        }
+        return results;
+    }
+
+    static boolean recorded(boolean queued, String desMail, String file) {
+        boolean has = CallRecordDb.hasRecord(CallRecordDb.openDatabase(), queued, desMail, file);
+        CallRecordDb.closeDatabase();
+        return has;
+    }
+
+    // a mail that does not go out is not marked sent: the recording stays queued for the next try
+    @Test
+    public void aFailedMailLeavesTheRecordingQueued() throws Exception {
+        String file = recording("10086", "20240101080000");
+        CallRecordDb.insertRecord(CallRecordDb.openDatabase(), true, "a@example.com", file);
+        CallRecordDb.closeDatabase();
+        MyApplication.MailSender sender = ((MyApplication) RuntimeEnvironment.getApplication()).mailSender;
+
+        assertFalse(sender.send("a@example.com", file).isAllSuccess());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lhg_warning_must_set_send_mail_first),
+                mailResults().get(0).getMessage());
+
+        CallRecordDb.saveEmailUser(CallRecordDb.openDatabase(), SENDER, "wrong-code", SENDER);
+        CallRecordDb.closeDatabase();
+        assertFalse(sender.send("a@example.com", file).isLoginSuccess());
+        assertFalse(mailResults().get(1).getMessage().isEmpty());
+        assertTrue(recorded(true, "a@example.com", file));
+        assertFalse(recorded(false, "a@example.com", file));
+        assertEquals(0, server.getReceivedMessages().length);
+    }
+
     // job 4: the row's mail button sends the recording to each chosen destination; the row then shows it sent
     @Test
     public void aRecordingIsMailedFromItsRow() throws Exception {
@@ -358,17 +429,29 @@ public class BackupToEmailTest {
         CallRecordDb.saveDesMail(db, "b@example.com", false);
         CallRecordDb.closeDatabase();
 
-        final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final MainActivity main = start(MainActivity.class, null);
+        final ShowListBaseFragment tab = main.generalFragment;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return recordRow(main.generalFragment.recyclerView) != null;
+                return tab.positionIndex.size2() > 0;
             }
         });
-        recordRow(main.generalFragment.recyclerView).findViewById(R.id.email_btn).performClick();
+        // open the contact's group
+        tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.group_layout).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return recordRow(tab.recyclerView) != null;
+            }
+        });
+        TextView sentInfo = (TextView) recordRow(tab.recyclerView).findViewById(R.id.email_backup_text);
+        assertEquals(sentText(tab.adapter, 0, 2), sentInfo.getText().toString());
+
+        recordRow(tab.recyclerView).findViewById(R.id.email_btn).performClick();
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return mailTo("a@example.com").length == 1 && mailTo("b@example.com").length == 1;
+                return mailTo("a@example.com").length == 1 && mailTo("b@example.com").length == 1
+                        && mailResults().size() == 2;
             }
         });
         javax.mail.internet.MimeMultipart parts = (javax.mail.internet.MimeMultipart) mailTo("b@example.com")[0].getContent();
@@ -376,15 +459,14 @@ public class BackupToEmailTest {
         assertEquals(file, attachment.getFileName());
         assertEquals("voice of 10086", new java.util.Scanner(attachment.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 
-        final android.content.Context context = main;
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                TextView text = (TextView) recordRow(main.generalFragment.recyclerView).findViewById(R.id.email_backup_text);
-                return text.getText().toString().contains(
-                        context.getString(R.string.lhg_email_backup_msg_list_item_pre) + "2");
-            }
-        });
-        assertTrue(CallRecordDb.hasRecord(CallRecordDb.openDatabase(), false, "a@example.com", file));
-        CallRecordDb.closeDatabase();
+        // the result is handed on to MainActivity, whose first tab then shows the row sent
+        MailIntentHolder.MailIntentParams result = mailResults().get(1);
+        assertEquals(file, result.getFileName());
+        assertEquals("", result.getMessage());
+        assertTrue(result.isFromFirstList());
+        shadowOf(Looper.getMainLooper()).idle();
+        sentInfo = (TextView) recordRow(tab.recyclerView).findViewById(R.id.email_backup_text);
+        assertEquals(sentText(tab.adapter, 2, 2), sentInfo.getText().toString());
+        assertTrue(recorded(false, "a@example.com", file));
     }
 }

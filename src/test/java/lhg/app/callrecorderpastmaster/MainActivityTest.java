@@ -159,6 +159,7 @@ public class MainActivityTest extends MainTestBase {
 
         bar.findViewById(R.id.delete_selection).performClick();
         ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(new File(RecordDirs.getRecycleBinDir(app), TOM1).exists());
         assertFalse(new File(RecordDirs.getAppDir(app), TOM1).exists());
         waitFor(() -> files(general).equals(asList(BOB, TOM2)));

@@ -65,11 +65,13 @@ public class RecycleBinActivityTest extends MainTestBase {
         assertTrue(new File(RecordDirs.getFavoriteDir(app), BEN).exists());
         tap(CAT, R.id.my_image_button_right);
         ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(new File(RecordDirs.getRecycleBinDir(app), CAT).exists());
         assertEquals(name + " (1)", title());
 
         shadowOf(bin).clickMenuItem(R.id.action_empty_recycle_bin);
         ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         waitFor(() -> bin.items.isEmpty());
         assertEquals(0, new File(RecordDirs.getRecycleBinDir(app)).list().length);
         assertEquals(name + " (0)", title());

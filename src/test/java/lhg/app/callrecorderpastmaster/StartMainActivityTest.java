@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +30,7 @@ public class StartMainActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lhg_user_agreement),
                 shadowOf(agreement).getMessage());
         agreement.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -42,7 +43,8 @@ public class StartMainActivityTest {
         start = Robolectric.setupActivity(StartMainActivity.class);
         answerAgreement(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AboutActivityLhg.isAgreed(app));
-        assertNull(shadowOf(start).getNextStartedActivity()); // the permissions are asked for
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(start).getNextStartedActivity().getAction());
+        shadowOf(start).clearNextStartedActivities();
         assertFalse(start.isFinishing());
         start.onRequestPermissionsResult(104, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});

@@ -74,13 +74,10 @@ public class MyGgService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		//取消在主线程处理，不排在下载之后
-		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
-			if (TextUtils.equals(downloadingUrl, intent.getStringExtra("fileUrl"))) {
-				cancelRequested = true;
-			}
-			stopSelf(startId);
-			return START_NOT_STICKY;
+		//取消在主线程即时生效，不等排在前面的下载结束（之后仍入队，服务照常结束）
+		if (intent != null && ACTION_CANCEL.equals(intent.getAction())
+				&& TextUtils.equals(downloadingUrl, intent.getStringExtra("fileUrl"))) {
+			cancelRequested = true;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -14,8 +14,8 @@ import java.util.Map;
  * http GET 访问的简单封装
  */
 public class LhgUrlConnectHelper {
-	public static int CONNECT_TIMEOUT = 10000;
-	public static int READ_TIMEOUT = 20000;
+	private static final int CONNECT_TIMEOUT = 10000;
+	private static final int READ_TIMEOUT = 20000;
 
 	/**
 	 * GET 请求，读取返回的文本

@@ -1,0 +1,181 @@
+package lhg.app.callrecorderpastmaster;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lhg.lib.my.global.LocalHttpServer;
+
+/**
+ * Update check against the appzone.example server on this machine. Robolectric cannot parse an
+ * apk's signature (its v1 and v2 verifiers need native code that the JVM lacks), so each test
+ * tells the package manager what the downloaded archive holds, as the device's parser would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+	static final String INFO = "appzone.example/update/CallRecorderPastMaster.php";
+	static final String APK = "appzone.example/update/crpm-2.apk";
+	static final byte[] APK_BYTES = "PK an update".getBytes();
+	static final Signature OURS = new Signature("0a0b0c0d"), OTHER = new Signature("0d0c0b0a");
+
+	@Rule
+	public TemporaryFolder sdcard = new TemporaryFolder();
+	LocalHttpServer server;
+	Activity activity;
+	UpdateManager um;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = new LocalHttpServer();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the installed app's signer
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+				new Signature[]{OURS};
+		um = new UpdateManager(activity);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+		}
+		fail("timed out");
+	}
+
+	/** Checks as the menu does, and waits until the loading dialog of this check has closed. */
+	void check() throws Exception {
+		final int before = ShadowDialog.getShownDialogs().size();
+		um.checkUpdate();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<Dialog> shown = ShadowDialog.getShownDialogs();
+				for (Dialog d : shown.subList(before, shown.size())) {
+					if (d instanceof ProgressDialog && !d.isShowing()) return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	/** The last dialog since the from-th shown with this title, or null. */
+	AlertDialog titled(int title, int from) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= from; i--) {
+			Dialog d = shown.get(i);
+			if (d instanceof AlertDialog && activity.getString(title).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	void offer(int versionCode) {
+		server.put(INFO, "<p>_lhginfo_up-" + versionCode + "__up-http://" + APK + "_lhginfo_</p>");
+		server.put(APK, APK_BYTES);
+	}
+
+	File download() {
+		return new File(sdcard.getRoot(), "callRecorderPastMaster/temp/callRecorderPastMaster-2.apk");
+	}
+
+	/** What the package manager reads from the downloaded archive. */
+	void archiveHolds(String packageName, Signature signature) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.signatures = new Signature[]{signature};
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(download().getPath(), info);
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		offer(2);
+		archiveHolds(activity.getPackageName(), OURS);
+		check(); // stores what the server offers
+		assertEquals(2, um.getSavedVersionCode(activity));
+		check();
+		AlertDialog offer = titled(R.string.lhg_update_found_new_version, 0);
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(download().getPath(), install.getData().getPath());
+		assertArrayEquals(APK_BYTES, Files.readAllBytes(download().toPath()));
+	}
+
+	@Test
+	public void anApkOfAnotherPackageOrSignerIsRejected() throws Exception {
+		offer(2);
+		check();
+		String[] packages = {"lhg.app.another", activity.getPackageName()};
+		Signature[] signers = {OURS, OTHER};
+		for (int i = 0; i < 2; i++) {
+			archiveHolds(packages[i], signers[i]);
+			final int before = ShadowDialog.getShownDialogs().size();
+			um.startUpgrade(activity); // the offer's "update now"
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return titled(R.string.lhg_update_upgrade_error, before) != null;
+				}
+			});
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(download().exists());
+		}
+		assertEquals(2, server.requests.lastIndexOf(APK) - server.requests.indexOf(APK) + 1);
+	}
+
+	@Test
+	public void theSameVersionIsTheLatest() throws Exception {
+		offer(1);
+		check();
+		check();
+		assertEquals(1, um.getSavedVersionCode(activity));
+		assertEquals(activity.getString(R.string.lhg_update_is_the_latest_version), ShadowToast.getTextOfLatestToast());
+		assertNull(titled(R.string.lhg_update_found_new_version, 0));
+		assertTrue(server.requests.contains(INFO));
+		assertFalse(server.requests.contains(APK));
+	}
+}

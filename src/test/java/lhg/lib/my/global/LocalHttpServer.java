@@ -1,0 +1,70 @@
+package lhg.lib.my.global;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The servers behind the host names that the code calls (appzone.example, ads.example), on this
+ * machine: src/test/resources/hosts maps those names to 127.0.0.1 (-Djdk.net.hosts.file), and
+ * the URLs carry no port, so this listens on 127.0.0.1:80. Answers are keyed by host and path,
+ * e.g. "ads.example/mAd/ver.php"; anything else is a 404.
+ */
+public class LocalHttpServer implements HttpHandler {
+	private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
+	/** host and path of every request, in order */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	private final HttpServer server;
+
+	public LocalHttpServer() throws IOException, InterruptedException {
+		server = HttpServer.create();
+		// another test run on this machine may still hold the port for a moment
+		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(250)) {
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", 80), 0);
+				break;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) throw e;
+			}
+		}
+		server.createContext("/", this);
+		server.start();
+	}
+
+	/** null answers 404 */
+	public LocalHttpServer put(String hostAndPath, byte[] body) {
+		if (body == null) bodies.remove(hostAndPath);
+		else bodies.put(hostAndPath, body);
+		return this;
+	}
+
+	public LocalHttpServer put(String hostAndPath, String body) {
+		return put(hostAndPath, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":80$", "");
+		String key = host + ex.getRequestURI().getPath();
+		requests.add(key);
+		byte[] body = bodies.get(key);
+		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		if (body != null) out.write(body);
+		out.close();
+	}
+}
