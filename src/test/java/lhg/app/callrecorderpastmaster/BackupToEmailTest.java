@@ -53,23 +53,29 @@ import javax.mail.internet.MimeMessage;
  * smtp.example.com is mapped to 127.0.0.1 (src/test/resources/hosts), and the port and the trust
  * store are JVM settings made here.
  */
+// the JDK's TLS on both ends, which reads the test server's trust store (Conscrypt keeps an earlier one)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class BackupToEmailTest {
     static final String SENDER = "me@example.com";
     static final String CODE = "right-code";
     static GreenMail server;
+    static File store;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // a fresh self-signed certificate for smtp.example.com, trusted by this JVM only
-        File store = File.createTempFile("smtps", ".p12");
-        store.delete();
-        store.deleteOnExit();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keyalg", "RSA", "-alias", "smtp", "-dname", "CN=smtp.example.com", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit",
-                "-keypass", "changeit").redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
+        // a fresh self-signed certificate for smtp.example.com, trusted by this JVM only; made once,
+        // since GreenMail keeps the first key store that it loads
+        if (store == null) {
+            store = File.createTempFile("smtps", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "RSA", "-alias", "smtp", "-dname", "CN=smtp.example.com", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit",
+                    "-keypass", "changeit").redirectErrorStream(true).start();
+            assertEquals(0, keytool.waitFor());
+        }
         System.setProperty("greenmail.tls.keystore.file", store.getPath());
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
@@ -96,6 +102,8 @@ public class BackupToEmailTest {
             };
         }};
         server.setUser(SENDER, SENDER, CODE);
+        // GreenMail's server socket wants the JDK's TLS; an earlier Robolectric test may have put Conscrypt first
+        java.security.Security.removeProvider("Conscrypt");
         server.start();
     }
 

@@ -31,6 +31,8 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 /** Automatic backup against the SMTPS server of BackupToEmailTest. */
+// the JDK's TLS on both ends, which reads the test server's trust store (Conscrypt keeps an earlier one)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class CallRecorderServiceBackupTest {
     static final String DEST = "backup@example.com";
