@@ -394,8 +394,9 @@ public class BackupToEmailTest {
     /** What the mail sender handed on. */
     static List<MailIntentHolder.MailIntentParams> mailResults() {
         List<MailIntentHolder.MailIntentParams> results = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (MyApplication.ACTION_MAIL_RESULT.equals(i.getAction())) results.add(new MailIntentHolder.MailIntentParams(i));
+        // a copy: the mail sender's thread may be adding to the list meanwhile
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+            if (i != null && MyApplication.ACTION_MAIL_RESULT.equals(i.getAction())) results.add(new MailIntentHolder.MailIntentParams(i));
         }
         return results;
     }
