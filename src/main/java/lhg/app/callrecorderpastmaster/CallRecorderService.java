@@ -13,12 +13,14 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import lhg.lib.my.global.GlobalFun;
 
@@ -64,7 +66,8 @@ public class CallRecorderService extends Service {
 
 	/**
 	 * Mode 0 records every call, 1 incoming calls only, 2 outgoing calls only, 3 only the numbers
-	 * in the auto-record list; 4 and any other value record nothing.
+	 * in the auto-record list (compared as phone numbers, as the contacts may write them with
+	 * spaces or a country code); 4 and any other value record nothing.
 	 */
 	static boolean shouldRecord(Context context, int mode, String number, boolean incoming) {
 		switch (mode) {
@@ -76,7 +79,10 @@ public class CallRecorderService extends Service {
 				return !incoming;
 			case 3:
 				AutoRecordListDb db = new AutoRecordListDb(context);
-				boolean listed = db.hasNumber(number);
+				boolean listed = false;
+				for (Map<String, Object> row : db.getAllRecords()) {
+					listed |= PhoneNumberUtils.compare(number, (String) row.get("number"));
+				}
 				db.close();
 				return listed;
 			default:

@@ -119,14 +119,19 @@ public class UpdateManager {
 		}
 		loadingHandler.sendMessage(msg);	
 	}
+	boolean showMsg = true;
 	/**
-	 * checkUpdateAsync runs in the background. hasNewVersion below therefore reads whatever an
-	 * earlier check saved, not the result of this request.
+	 * checkUpdateAsync runs in the background and saves the server's answer; its LOADING_END then
+	 * reaches loadingHandler, which calls showCheckResult on the UI thread.
 	 */
 	public void checkUpdate(boolean showMsg){
 		//检测并指引用户将不是最新版本的此程序升级到最新版本，showMsg控制已是最新版本时是否给出提示
+		this.showMsg = showMsg;
 		checkUpdateAsync("http://appzone.example/update/CallRecorderPastMaster.php");
-		
+	}
+
+	/** Offers the version that the check saved, or says that this one is the latest. */
+	void showCheckResult(){
 		if(hasNewVersion()){
 			if(updateDialog!=null){
 				updateDialog.dismiss();
@@ -265,6 +270,7 @@ public class UpdateManager {
 				case LOADING_END:
 					if(loadingDialog!=null)
 					loadingDialog.dismiss();
+					showCheckResult();
 					break;
 			
 			}
@@ -274,6 +280,7 @@ public class UpdateManager {
 	private static final int PROGRESS_DIALOG_START = 0;
     private static final int PROGRESS_DIALOG_UPDATE = 1;
     private static final int PROGRESS_DIALOG_FINISH = 2;
+    private static final int PROGRESS_DIALOG_FAIL = 3;
     private ProgressDialog loadingDialog=null;
     private ProgressDialog progressDialog = null;
     private boolean cancelRequested = false;
@@ -328,6 +335,17 @@ public class UpdateManager {
                     // Installation starts only after the finish message, which is sent after the
                     // file has been flushed.
                     installDownloadedApk();
+                    break;
+                case PROGRESS_DIALOG_FAIL:
+                    if(progressDialog!=null)
+                    progressDialog.cancel();
+                    new AlertDialog.Builder(context)
+                    .setTitle(R.string.lhg_update_upgrade_package_download_fail)
+                    .setNegativeButton(R.string.lhg_btn_confirm,new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,int which) {
+                            dialog.cancel();
+                        }
+                    }).create().show();
                     break;
             }
         }
@@ -413,13 +431,7 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				new AlertDialog.Builder(context)
-				.setTitle(R.string.lhg_update_upgrade_package_download_fail)
-				.setNegativeButton(R.string.lhg_btn_confirm,new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,int which) {
-						dialog.cancel();
-					}
-				}).create().show();
+				progressHandler.sendEmptyMessage(PROGRESS_DIALOG_FAIL);
 
 				// Removes the partial file so that the next attempt downloads again instead of
 				// installing it.

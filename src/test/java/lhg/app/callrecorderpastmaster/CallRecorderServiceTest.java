@@ -146,16 +146,26 @@ public class CallRecorderServiceTest {
     }
 
     @Test
-    public void aNumberThatTheModeExcludesIsNotRecorded() {
+    public void theListModeRecordsListedNumbersAsTheContactsWriteThem() throws IOException {
+        AutoRecordListDb list = new AutoRecordListDb(app);
+        list.addRecord("Alice", "138 1234 5678"); // as SelectPhoneDialog takes it from the contacts
+        list.close();
         new AppPrefs(app).setRecorderMode(3);
         CallRecorderService.start(new Intent(), app);
         startService();
 
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13812345678");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "10086");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertNull(service.recorder);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(0, recordings().length);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13812345678");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        talk();
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(1, recordings().length);
+        assertEquals("13812345678", RecordUtils.parseFileName(app, recordings()[0]).get("number"));
     }
 
     @Test

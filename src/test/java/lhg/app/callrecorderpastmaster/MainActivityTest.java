@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,10 +106,14 @@ public class MainActivityTest extends MainTestBase {
         idle();
         View child = row(general, 1);
 
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tom.getPath()), new ShadowMediaPlayer.MediaInfo(95400, 0));
         child.findViewById(R.id.play_btn).performClick();
         PlaybackDialog play = (PlaybackDialog) lastDialog();
         assertTrue(play.isShowing());
         assertEquals(RecordDirs.getAppDir(app), play.getFileName());
+        TextView title = (TextView) play.findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals("Tom(123)", title.getText().toString());
         play.dismiss();
 
         child.findViewById(R.id.in_out).performClick();
@@ -204,7 +210,7 @@ public class MainActivityTest extends MainTestBase {
     }
 
     @Test
-    public void theMenuReachesEveryScreenAndDialog() {
+    public void theMenuReachesEveryScreenAndDialog() throws Exception {
         main = start(MainActivity.class, null);
         MenuItem mode = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_recorder_mode);
         assertEquals(RecorderModeDialog.getMenuTitle(main), mode.getTitle().toString());
@@ -218,8 +224,8 @@ public class MainActivityTest extends MainTestBase {
         assertEquals(RecycleBinActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_backup_email);
         assertEquals(BackupToEmailSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(main).clickMenuItem(R.id.action_check_update);
-        assertEquals(main.getString(R.string.lhg_update_is_the_latest_version), ShadowToast.getTextOfLatestToast());
+        shadowOf(main).clickMenuItem(R.id.action_check_update); // no update server here
+        waitFor(() -> main.getString(R.string.lhg_update_is_the_latest_version).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(CallRecorderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,56 +15,52 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import lhg.lib.my.global.LocalHttpServer;
 
 /**
- * Update check against the appzone.example server on this machine. Robolectric cannot parse an
- * apk's signature (its v1 and v2 verifiers need native code that the JVM lacks), so each test
- * tells the package manager what the downloaded archive holds, as the device's parser would.
+ * Update check from the main menu against the appzone.example server on this machine.
+ * Robolectric cannot parse an apk's signature (its v1 and v2 verifiers need native code that the
+ * JVM lacks), so each test tells the package manager what the downloaded archive holds, as the
+ * device's parser would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateManagerTest {
+public class UpdateManagerTest extends MainTestBase {
 	static final String INFO = "appzone.example/update/CallRecorderPastMaster.php";
 	static final String APK = "appzone.example/update/crpm-2.apk";
 	static final byte[] APK_BYTES = "PK an update".getBytes();
 	static final Signature OURS = new Signature("0a0b0c0d"), OTHER = new Signature("0d0c0b0a");
 
-	@Rule
-	public TemporaryFolder sdcard = new TemporaryFolder();
 	LocalHttpServer server;
-	Activity activity;
 	UpdateManager um;
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = new LocalHttpServer();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server.delayMillis = 300; // the answer comes well after the menu's tap has returned
+		main = start(MainActivity.class, null);
 		// the installed app's signer
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).signatures =
 				new Signature[]{OURS};
-		um = new UpdateManager(activity);
+		um = new UpdateManager(main);
 	}
 
 	@After
@@ -73,6 +68,7 @@ public class UpdateManagerTest {
 		server.stop();
 	}
 
+	/** Waits longer than MainTestBase's, for the requests. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -81,10 +77,10 @@ public class UpdateManagerTest {
 		fail("timed out");
 	}
 
-	/** Checks as the menu does, and waits until the loading dialog of this check has closed. */
+	/** Checks from the main menu, and waits until the loading dialog of this check has closed. */
 	void check() throws Exception {
 		final int before = ShadowDialog.getShownDialogs().size();
-		um.checkUpdate();
+		shadowOf(main).clickMenuItem(R.id.action_check_update);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -101,7 +97,7 @@ public class UpdateManagerTest {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= from; i--) {
 			Dialog d = shown.get(i);
-			if (d instanceof AlertDialog && activity.getString(title).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+			if (d instanceof AlertDialog && main.getString(title).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
 				return (AlertDialog) d;
 			}
 		}
@@ -122,24 +118,23 @@ public class UpdateManagerTest {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.signatures = new Signature[]{signature};
-		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(download().getPath(), info);
+		shadowOf(main.getPackageManager()).setPackageArchiveInfo(download().getPath(), info);
 	}
 
 	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		offer(2);
-		archiveHolds(activity.getPackageName(), OURS);
-		check(); // stores what the server offers
-		assertEquals(2, um.getSavedVersionCode(activity));
+		archiveHolds(main.getPackageName(), OURS);
 		check();
+		assertEquals(2, um.getSavedVersionCode(main));
 		AlertDialog offer = titled(R.string.lhg_update_found_new_version, 0);
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
+				return shadowOf(main).peekNextStartedActivity() != null;
 			}
 		});
-		Intent install = shadowOf(activity).getNextStartedActivity();
+		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(download().getPath(), install.getData().getPath());
@@ -150,30 +145,54 @@ public class UpdateManagerTest {
 	public void anApkOfAnotherPackageOrSignerIsRejected() throws Exception {
 		offer(2);
 		check();
-		String[] packages = {"lhg.app.another", activity.getPackageName()};
+		String[] packages = {"lhg.app.another", main.getPackageName()};
 		Signature[] signers = {OURS, OTHER};
 		for (int i = 0; i < 2; i++) {
 			archiveHolds(packages[i], signers[i]);
 			final int before = ShadowDialog.getShownDialogs().size();
-			um.startUpgrade(activity); // the offer's "update now"
+			um.startUpgrade(main); // the offer's "update now"
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return titled(R.string.lhg_update_upgrade_error, before) != null;
 				}
 			});
-			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertNull(shadowOf(main).getNextStartedActivity());
 			assertFalse(download().exists());
 		}
 		assertEquals(2, server.requests.lastIndexOf(APK) - server.requests.indexOf(APK) + 1);
 	}
 
 	@Test
+	public void aDownloadThatTheServerBreaksOffClosesItsProgressAndSaysSo() throws Exception {
+		final ServerSocket breaking = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.put(INFO, "<p>_lhginfo_up-2__up-http://appzone.example:" + breaking.getLocalPort() + "/crpm-2.apk_lhginfo_</p>");
+		final CountDownLatch progressShown = new CountDownLatch(1);
+		Thread breaker = new Thread(() -> {
+			try (Socket s = breaking.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nPK".getBytes());
+				progressShown.await();
+				s.setSoLinger(true, 0); // the close resets the connection
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		breaker.start();
+		check();
+		titled(R.string.lhg_update_found_new_version, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> titled(R.string.lhg_update_is_downloading_upgrade_package, 0) != null);
+		progressShown.countDown();
+		waitFor(() -> titled(R.string.lhg_update_upgrade_package_download_fail, 0) != null);
+		assertFalse(titled(R.string.lhg_update_is_downloading_upgrade_package, 0).isShowing());
+		breaker.join();
+		breaking.close();
+	}
+
+	@Test
 	public void theSameVersionIsTheLatest() throws Exception {
 		offer(1);
 		check();
-		check();
-		assertEquals(1, um.getSavedVersionCode(activity));
-		assertEquals(activity.getString(R.string.lhg_update_is_the_latest_version), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, um.getSavedVersionCode(main));
+		assertEquals(main.getString(R.string.lhg_update_is_the_latest_version), ShadowToast.getTextOfLatestToast());
 		assertNull(titled(R.string.lhg_update_found_new_version, 0));
 		assertTrue(server.requests.contains(INFO));
 		assertFalse(server.requests.contains(APK));

@@ -24,6 +24,8 @@ public class LocalHttpServer implements HttpHandler {
 	private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
 	/** host and path of every request, in order */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** how long each answer takes, as over a slow network */
+	public volatile long delayMillis = 0;
 	private final HttpServer server;
 
 	public LocalHttpServer() throws IOException, InterruptedException {
@@ -61,6 +63,11 @@ public class LocalHttpServer implements HttpHandler {
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":80$", "");
 		String key = host + ex.getRequestURI().getPath();
 		requests.add(key);
+		try {
+			Thread.sleep(delayMillis);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		byte[] body = bodies.get(key);
 		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
