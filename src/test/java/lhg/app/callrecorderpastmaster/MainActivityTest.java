@@ -201,6 +201,7 @@ public class MainActivityTest extends MainTestBase {
         rec(1, ANN);
         startMain();
         shadowOf(main).clickMenuItem(R.id.action_suffix);
+        assertEquals(main.getString(R.string.main_file_suffix), ((TextView) lastDialog().findViewById(android.R.id.title)).getText().toString());
         lastDialog().findViewById(R.id.amr_gs_radiobtn).performClick();
         final String tom = TOM1.replace(".lhg", ".amr"), ann = ANN.replace(".lhg", ".amr");
         waitFor(() -> files(main.generalFragment).equals(asList(tom)) && files(main.favoriteFragment).equals(asList(ann)));
