@@ -1,6 +1,7 @@
 package lhg.app.callrecorderpastmaster;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -36,7 +37,8 @@ public class GroupedRecordList {
 
     /**
      * Group rows store name, expanded flag, key index and child count. The count is an Integer;
-     * the other values are strings. Child rows store their record fields plus their group's name.
+     * the other values are strings. Child rows store their record fields plus their group's name,
+     * and the recording's length when its file gives one.
      * No checked entry is written, so new rows read as unchecked.
      */
     private Map<String, Object> buildRow(GroupedRecordStore recordStore, int groupIndex, int childIndex,
@@ -59,8 +61,31 @@ public class GroupedRecordList {
             map.put(childCreateTimeKey, recordStore.childGroups.get(groupIndex).get(childIndex).get("childTime"));
             map.put(childFileNameKey, recordStore.childGroups.get(groupIndex).get(childIndex).get("childFileName"));
             map.put(childInWhatGroupKey, recordStore.groups.get(groupIndex).get("groupGName"));
+            String duration = readDuration(recordStore.childGroups.get(groupIndex).get(childIndex).get("childFullpath"));
+            if (duration != null) {
+                map.put(childDurationKey, duration);
+            }
         }
         return map;
+    }
+
+    /**
+     * The recording's length as "00:01:35", or null when the file's length can't be read.
+     */
+    private static String readDuration(String fullpath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(fullpath);
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? null : RecordFileHelper.secToHMS((int) (Long.parseLong(ms) / 1000));
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**

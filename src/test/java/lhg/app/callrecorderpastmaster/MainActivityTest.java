@@ -3,6 +3,7 @@ package lhg.app.callrecorderpastmaster;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +53,15 @@ public class MainActivityTest extends MainTestBase {
         return files;
     }
 
+    static String duration(View row) {
+        return ((TextView) row.findViewById(R.id.duration)).getText().toString();
+    }
+
     @Test
     public void listsGroupByNameWithTheIndexBarThenByTime() throws Exception {
         rec(0, TOM1);
-        rec(0, TOM2);
+        ShadowMediaMetadataRetriever.addMetadata(rec(0, TOM2).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "95400");
         rec(0, BOB);
         rec(1, ANN);
         startMain();
@@ -66,6 +73,8 @@ public class MainActivityTest extends MainTestBase {
         row(general, 1).findViewById(R.id.group_layout).performClick();
         idle();
         assertEquals(asList("+Bob", "+Tom", TOM2, TOM1), rows(general));
+        assertEquals("Duration: 00:01:35", duration(row(general, 2)));
+        assertEquals("Duration: ", duration(row(general, 3)));
         row(general, 1).findViewById(R.id.group_layout).performClick();
         idle();
         assertEquals(asList("+Bob", "+Tom"), rows(general));
