@@ -39,7 +39,7 @@ public class PlaybackDialog extends Dialog {
 	private String recordKey = "";
 	private String fileName = "";
 	private String url = "";
-	private Timer timer = new Timer();
+	private Timer timer = null;
 	private MediaPlayer player = null;
 	private int mode = 0;
 	public String getFileName() {
@@ -137,9 +137,6 @@ public class PlaybackDialog extends Dialog {
 		pauseButton = (Button) findViewById(R.id.pause_btn);
 		pauseButton.setVisibility(View.GONE);
 		registerCallReceiver();
-		// Polls progress every 200 ms after a 1 s delay. The task runs on the timer thread, so
-		// view updates go through progressHandler.
-		timer.schedule(progressTask, 1000L, 200L);
 
 		String playFile = "";
 		try {
@@ -360,6 +357,29 @@ public class PlaybackDialog extends Dialog {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Polls progress every 200 ms after a 1 s delay while the dialog shows: each showing starts a
+	 * timer and closing it by any path (cancel or dismiss) ends the timer and its thread. The task
+	 * runs on the timer thread, so view updates go through progressHandler.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				progressTask.run();
+			}
+		}, 1000L, 200L);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		timer.cancel();
 	}
 
 	/**

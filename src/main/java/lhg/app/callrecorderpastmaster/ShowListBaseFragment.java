@@ -811,7 +811,7 @@ abstract public class ShowListBaseFragment extends Fragment {
           //把录音文件移动到指定目录
           File fromFile=new File(fromFullPath);
           File toFile=new File(toFullPath);
-          fromFile.renameTo(toFile);
+          if (!fromFile.renameTo(toFile)) return;
           stopRefresh();
           removeFile(fileName);
           startRefresh();
@@ -1037,10 +1037,19 @@ abstract public class ShowListBaseFragment extends Fragment {
           DatePickerDialog dialog = new DatePickerDialog(getContext(),null,
                   calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
           dialog.setMessage(ShowListBaseFragment.this.getResources().getString(R.string.lhg_date_picker_dialog_msg));
-          // The check runs on dismiss, whatever closed the dialog; no date-set listener is given.
+          // The check runs on dismiss unless the dialog was cancelled (its cancel button, back or a
+          // touch outside); no date-set listener is given.
+          final boolean[] cancelled = {false};
+          dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+              cancelled[0] = true;
+            }
+          });
           dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+              if (cancelled[0]) return;
               DatePickerDialog datePickerDialog=(DatePickerDialog)dialog;
               int year= datePickerDialog.getDatePicker().getYear();
               // DatePicker months start at 0.
@@ -1092,7 +1101,7 @@ abstract public class ShowListBaseFragment extends Fragment {
                       snackBar=Snackbar.make(getView(),R.string.lhg_being_delete,Snackbar.LENGTH_LONG);
                       snackBar.show();
                       // Walks from the end, acting only on checked child rows; group rows are
-                      // never moved. A failed move is ignored and removeFile still runs.
+                      // never moved. A file that fails to move stays in the list.
                       for (int position = positionIndex.size2() - 1; position >= 0; position--) { //倒序删除明细项，组不删除
                         if (!positionIndex.isGroup(position)) { //不是组
                           if (positionIndex.isChecked(position).equals("true")) {
@@ -1100,7 +1109,7 @@ abstract public class ShowListBaseFragment extends Fragment {
 
                             String fullPath = getFolderPath() + "/" + fileName;
                             try {
-                              RecordDirs.moveFile(fileType, getContext(), fullPath, fileName);
+                              if (!RecordDirs.moveFile(fileType, getContext(), fullPath, fileName)) continue;
                             } catch (Exception ex) {
                             }
                             removeFile(fileName);

@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -139,6 +141,48 @@ public class MainActivityTest extends MainTestBase {
         waitFor(() -> files(main.favoriteFragment).equals(asList(TOM1)) && rows(general).isEmpty());
     }
 
+    /** The thread of a timer started since the snapshot of threads. */
+    static Thread newTimerThread(Set<Thread> before) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) return t;
+        }
+        throw new AssertionError("no timer thread");
+    }
+
+    @Test
+    public void closingThePlaybackDialogEndsItsTimerAndShowingItAgainStartsOne() throws Exception {
+        File tom = rec(0, TOM1);
+        startMain();
+        ShowListBaseFragment general = main.generalFragment;
+        row(general, 0).findViewById(R.id.group_layout).performClick();
+        idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tom.getPath()), new ShadowMediaPlayer.MediaInfo(95400, 0));
+
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        row(general, 1).findViewById(R.id.play_btn).performClick();
+        PlaybackDialog play = (PlaybackDialog) lastDialog();
+        Thread timer = newTimerThread(before);
+        play.findViewById(R.id.exit_btn).performClick();
+        idle();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+
+        before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        row(general, 1).findViewById(R.id.play_btn).performClick();
+        play = (PlaybackDialog) lastDialog();
+        timer = newTimerThread(before);
+        play.dismiss();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+        before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        play.show();
+        timer = newTimerThread(before);
+        assertTrue(timer.isAlive());
+        play.dismiss();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+    }
+
     @Test
     public void batchSelectsAllOrUpToADateAndDeletesIntoTheRecycleBin() throws Exception {
         rec(0, TOM1);
@@ -179,6 +223,43 @@ public class MainActivityTest extends MainTestBase {
         assertFalse(new File(RecordDirs.getAppDir(app), TOM1).exists());
         waitFor(() -> files(general).equals(asList(BOB, TOM2)));
         assertFalse(general.batchBar.isBarVisible());
+    }
+
+    @Test
+    public void cancellingTheBatchDatePickerSelectsNothing() throws Exception {
+        rec(0, TOM1);
+        rec(0, TOM2);
+        rec(0, BOB);
+        startMain();
+        ShowListBaseFragment general = main.generalFragment;
+        View bar = general.getView();
+        row(general, 0).findViewById(R.id.group_layout).performClick();
+        idle();
+        row(general, 1).findViewById(R.id.item_layout_all).performLongClick();
+        idle();
+        assertEquals(0, general.positionIndex.countChecked());
+
+        bar.findViewById(R.id.batch_select).performClick();
+        DatePickerDialog date = (DatePickerDialog) lastDialog();
+        date.updateDate(2024, 11, 31);
+        date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(date.isShowing());
+        assertEquals(0, general.positionIndex.countChecked());
+
+        bar.findViewById(R.id.batch_select).performClick();
+        date = (DatePickerDialog) lastDialog();
+        date.updateDate(2024, 11, 31);
+        date.onBackPressed();
+        idle();
+        assertEquals(0, general.positionIndex.countChecked());
+
+        bar.findViewById(R.id.batch_select).performClick();
+        date = (DatePickerDialog) lastDialog();
+        date.updateDate(2024, 1, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, general.positionIndex.countChecked()); // the calls of 1 January and 2 February
     }
 
     @Test
