@@ -91,6 +91,8 @@ public class AutoRecorderListFragment extends RecordListFragment {
 
     @Override
     public void onDestroy() {
+        if (dialog != null)
+            dialog.cancel();
         super.onDestroy();
     }
 }

@@ -95,8 +95,8 @@ public class RecordDirs {
 	 * Moves a file to the app directory (0), the favorite directory (1) or the recycle bin (2).
 	 */
 	public static boolean moveFile(int toWhere,Context context,String fullName,String name){
-		// Returns true unless an exception is thrown; a false result from renameTo still reports
-		// true.
+		// Returns renameTo's result: false when the file was not moved, an unknown toWhere
+		// included, or when an exception is thrown.
 		boolean r;
 		try{
 			r = true;
@@ -109,7 +109,7 @@ public class RecordDirs {
 		    }else if(toWhere==2){
 		    	desName = RecordDirs.getRecycleBinDir(context)+"/"+name;
 		    }
-			f.renameTo(new File(desName));
+			r = f.renameTo(new File(desName));
 		}catch(Exception e){
 			
 		  r = false;

@@ -49,7 +49,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 		 * stopDeleting clears this flag. The loop checks it before each entry, so a stop takes
 		 * effect after the current file at most.
 		 */
-		boolean running = false;
+		volatile boolean running = false;
 		public EmptyRecycleBinThread(RecycleBinActivity activity){
 			activityRef =new WeakReference<RecycleBinActivity>(activity);
 		}

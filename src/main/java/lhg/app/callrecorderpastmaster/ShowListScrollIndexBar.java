@@ -182,11 +182,13 @@ public class ShowListScrollIndexBar extends View
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-        // Every action except ACTION_UP, including DOWN and MOVE, is handled as a drag.
+        // Every action except ACTION_UP and ACTION_CANCEL, including DOWN and MOVE, is handled as
+        // a drag.
         switch (event.getAction())
         {
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
                 if (!idle)
                 {
