@@ -49,7 +49,7 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 	 * Created while the activity is being constructed on the main thread, so its messages, and
 	 * therefore handleResult, run on the main thread.
 	 */
-	private final Handler handler = new ResultHandler(this);
+	private final ResultHandler handler = new ResultHandler(this);
 
 	/**
 	 * Static, holding only a weak reference, so a queued result does not keep a finished activity
@@ -478,8 +478,10 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops results already queued, so handleResult does not run on a destroyed activity.
+		// Drops results already queued, and lets go of the activity so that results posted later
+		// are dropped too; handleResult does not run on a destroyed activity.
 		handler.removeCallbacksAndMessages(null);
+		handler.activityRef.clear();
 	}
 
 	@Override

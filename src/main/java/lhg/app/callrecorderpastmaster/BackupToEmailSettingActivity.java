@@ -384,7 +384,7 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
      */
     static class BackupThread extends Thread {
         WeakReference<BackupToEmailSettingActivity> activityRef = null;
-        private boolean running = true;
+        private volatile boolean running = true;
         public boolean refreshOnFinish = false;
         BackupThread(BackupToEmailSettingActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -434,6 +434,8 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                         }
                     }
                     CallRecordDb.closeDatabase();
+                    // A stopped scan posts no partial count for this or any later address.
+                    if (!running) break;
                     if (activityRef.get() == null) return;
                     // The status text is pre + added + mid + total + suffix; with 37 of 120
                     // numbers backed up, it reads pre37mid120suffix.
@@ -444,9 +446,9 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                             info);
                 }
                 // Only a pull-to-refresh run reports back: true when every address was counted,
-                // false when any exception ended the run.
+                // false when a stop or any exception ended the run.
                 if (refreshOnFinish && activityRef.get() != null) {
-                    activityRef.get().postRefreshResult(true);
+                    activityRef.get().postRefreshResult(running);
                 }
             } catch (Exception e) {
                 if (refreshOnFinish && activityRef.get() != null) {

@@ -19,6 +19,7 @@ public class IntentLogger {
 	public static void logIntent(String inf,Intent intent){
 		log(inf+":"+"action="+intent.getAction());
 	        Bundle bundle = intent.getExtras();
+	        if (bundle == null) return;
 	          
         	Set<String> keys = bundle.keySet();
         	Iterator<String> it = keys.iterator();

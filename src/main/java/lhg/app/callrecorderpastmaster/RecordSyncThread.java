@@ -10,8 +10,8 @@ import java.util.List;
 public class RecordSyncThread extends Thread {
     WeakReference<CallRecorderService> serviceRef = null;
 
-    private boolean running = false;
-    private boolean keepRunning = true;
+    private volatile boolean running = false;
+    private volatile boolean keepRunning = true;
 
     RecordSyncThread(CallRecorderService callRecorderService) {
         serviceRef = new WeakReference<CallRecorderService>(callRecorderService);
@@ -107,7 +107,7 @@ public class RecordSyncThread extends Thread {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
                 CallRecordDb.closeDatabase();
             }

@@ -217,6 +217,11 @@ public class CallRecorderServiceTest {
     }
 
     @Test
+    public void aPhoneBroadcastWithoutExtrasIsTaken() {
+        new PhoneStateBroadCastReceiverLHG().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+    }
+
+    @Test
     public void bootStartsTheService() {
         new bootBroadCastReceiverLHG().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         startService();
