@@ -304,6 +304,37 @@ public class BackupToEmailTest {
         assertEquals(View.VISIBLE, activity.addDesMailLayer.getVisibility());
         assertNotNull(storedSender());
     }
+
+    @Test
+    public void aDottedAddressOnASubdomainIsAdded() throws Exception {
+        storeSender();
+        final BackupToEmailDesMailActivity activity = openDestination(0, "");
+        activity.desMailInput.setText("first.last@mail.example.com");
+        activity.confirmButton.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.showDesMailLayer.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(1, mailTo("first.last@mail.example.com").length);
+        assertEquals("use", autoBackup("first.last@mail.example.com"));
+    }
+
+    // the screen is turned while its test mail is on the way: the old screen shows nothing
+    @Test
+    public void aResultArrivingAfterTheScreenIsTurnedIsDropped() throws Exception {
+        storeSender();
+        BackupToEmailDesMailActivity activity = openDestination(0, "");
+        activity.desMailInput.setText("nobody@example.com");
+        activity.confirmButton.performClick();
+        Thread test = activity.sendThread;
+        started.get(started.size() - 1).recreate();
+        test.join(30000);
+        assertFalse(test.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        String invalid = "nobody@example.com" + activity.getString(R.string.lhg_invalid_email_address);
+        assertFalse(invalid.equals(dialogMessage()));
+    }
     /** A recording in the general folder, named as the recorder names it. */
     static String recording(String number, String time) throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
@@ -425,6 +456,16 @@ public class BackupToEmailTest {
         assertFalse(mailResults().get(1).getMessage().isEmpty());
         assertTrue(recorded(true, "a@example.com", file));
         assertFalse(recorded(false, "a@example.com", file));
+        assertEquals(0, server.getReceivedMessages().length);
+    }
+
+    @Test
+    public void aMailWithNoRecipientFails() throws Exception {
+        storeSender();
+        String file = recording("10086", "20240101080000");
+        MyApplication.MailSender sender = ((MyApplication) RuntimeEnvironment.getApplication()).mailSender;
+        assertFalse(sender.send("", file).isAllSuccess());
+        assertFalse(mailResults().get(0).getMessage().isEmpty());
         assertEquals(0, server.getReceivedMessages().length);
     }
 

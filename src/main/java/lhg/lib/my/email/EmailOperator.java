@@ -125,8 +125,8 @@ public class EmailOperator
         boolean bRet=true;
         if( TextUtils.isEmpty(addressString)||addressString.indexOf("@")==-1 ||addressString.indexOf(".")==-1
             ||addressString.indexOf("@")!=addressString.lastIndexOf("@")
-            ||addressString.indexOf(".")!=addressString.lastIndexOf(".")
-            ||addressString.indexOf("@")>addressString.indexOf("."))
+            ||addressString.indexOf("..")!=-1
+            ||addressString.indexOf("@")>addressString.lastIndexOf("."))
         {
             bRet=false;
         }
@@ -154,6 +154,8 @@ public class EmailOperator
 			// The recipient string may be a comma-separated list; parsing with strict set to false
 			// accepts looser address syntax.
 			InternetAddress[] addressTo = InternetAddress.parse(recieverAddress, false);
+			// An empty or blank string parses to no address at all, which is invalid too.
+			if (addressTo.length == 0) throw new AddressException("No recipient address");
 			to=addressTo;
 			// Instantiate a message
 			from = new InternetAddress(fromAddress);
@@ -309,11 +311,12 @@ public class EmailOperator
 					Address[] validSent = sfex.getValidSentAddresses();
 					if (validSent != null) 
 					{
-						retStr="** ValidSent Addresses,\n地址有效，但发送失败：\n";
+						retStr+="** ValidSent Addresses,\n地址有效，但发送失败：\n";
 						for (int i = 0; i < validSent.length; i++) 
 						{
 							retStr+="         "+validSent[i];
 						}
+						result.setMessage(retStr);
 					}	
 					
 				}
