@@ -83,6 +83,7 @@ public class IndexDotView extends View {
             // Indexes past the end wrap around: 12 with 10 dots selects 2.
             myCurrentDot = (myCurrentDot % myTotalDots);
         }
+        invalidate();
     }
 
     public void setTotalDots(int amount){
@@ -90,5 +91,7 @@ public class IndexDotView extends View {
         // Count is clamped to 0..10.
         myTotalDots = (myTotalDots <= 10) ? myTotalDots : 10;
         myTotalDots = (myTotalDots < 0) ? 0 : myTotalDots;
+        // The current dot is wrapped into the new count, which also redraws the view.
+        setCurrentDot(myCurrentDot);
     }
 }
