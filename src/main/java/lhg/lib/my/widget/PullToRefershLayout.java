@@ -224,8 +224,16 @@ public class PullToRefershLayout extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Drops pending steps and the delayed close so nothing runs against a detached view.
+        // Drops pending steps and the delayed close so nothing runs against a detached view, and
+        // puts the header where they would have left it, so pulling works again after re-attach.
         mMyActionHandler.removeCallbacksAndMessages(null);
+        if(isStatusInRefershSuccessOrFailed()){
+            setTopViewTopMargin(-(int)mTopViewHeight);
+            setStatusInClosed();
+        }else if(mIsActionHandlerDoing){
+            setTopViewTopMargin(mMyActionHandler.marginTopEnd);
+        }
+        setIsActionHandlerDoing(false);
         super.onDetachedFromWindow();
     }
 
@@ -365,6 +373,9 @@ public class PullToRefershLayout extends LinearLayout {
                 }else{
                     here = isNeedInterceptTouchEvent(event);
                 }
+            }else if(iAction == MotionEvent.ACTION_POINTER_UP){
+                // A child may own the gesture, so the tracked finger's lift is followed here too.
+                onTouchEvent(event);
             }
         }
         return here;
@@ -571,9 +582,9 @@ public class PullToRefershLayout extends LinearLayout {
     }
 
     boolean isTopViewUnderPercent(){
-        // Shown fraction is (height + y) / height; a 100 px header at y = -20 gives 0.8, which is
-        // under 0.9 and keeps the pull state.
-        return ((mTopView.getHeight() + mTopView.getY() ) / mTopView.getHeight()) < mTopViewShowPercent;
+        // Shown fraction is (height + top margin) / height; a 100 px header at margin -20 gives
+        // 0.8, which is under 0.9 and keeps the pull state. Both are known before the first layout.
+        return ((mTopViewHeight + getTopViewTopMargin() ) / mTopViewHeight) < mTopViewShowPercent;
     }
 
     public void setTopViewShowPercent(float percent){
