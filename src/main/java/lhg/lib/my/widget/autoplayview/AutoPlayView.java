@@ -73,7 +73,14 @@ public class AutoPlayView extends FrameLayout {
         addView(VG);
 
         mIndexDotView = (IndexDotView) findViewById(R.id.index_dot_view);
-        mAutoPlayViewAdapter = new AutoPlayViewAdapter(getContext(), mViewContents);
+        mAutoPlayViewAdapter = new AutoPlayViewAdapter(getContext(), mViewContents) {
+            @Override
+            public int getItemPosition(Object object) {
+                // Every page is built again on MyNotifyDataSetChanged, so a page made while its
+                // image was missing shows the image once the file has appeared.
+                return POSITION_NONE;
+            }
+        };
         mViewPager = (ViewPager) this.findViewById(R.id.myview);
         mViewPager.setAdapter(mAutoPlayViewAdapter);
         mAutoPlayViewAdapter.setOnMyPageClickedListener(new AutoPlayViewAdapter.OnMyPageClickedListener() {
