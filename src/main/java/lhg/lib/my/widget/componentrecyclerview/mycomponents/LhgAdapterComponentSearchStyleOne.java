@@ -76,8 +76,12 @@ public abstract class LhgAdapterComponentSearchStyleOne extends LhgRecyclerViewA
         final SearchStyleOneItem item = (SearchStyleOneItem) this.mMyComponentManager.mItemList.get(position);
         if(vholder instanceof MyViewHolder){
             final MyViewHolder holder = (MyViewHolder) vholder;
-            // Text is only replaced when it differs, because setText resets the cursor and runs
-            // any TextWatchers already attached to the field.
+            // The watcher of the holder's previous bind is removed first, so setText below does
+            // not write this item's text into the earlier item and watchers do not pile up.
+            if(holder.mTextWatcher != null){
+                holder.mEditText.removeTextChangedListener(holder.mTextWatcher);
+            }
+            // Text is only replaced when it differs, because setText resets the cursor.
             if(!item.getSearchText().equals(holder.mEditText.getText().toString())){
                 holder.mEditText.setText(item.getSearchText());
             }
@@ -86,7 +90,7 @@ public abstract class LhgAdapterComponentSearchStyleOne extends LhgRecyclerViewA
             }
             // Keeps the item in step with the field. The delete button shows only for non-empty
             // text, and the item's text is saved before OnMyAfterTextChanged is called.
-            holder.mEditText.addTextChangedListener(new TextWatcher() {
+            holder.mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -112,7 +116,8 @@ public abstract class LhgAdapterComponentSearchStyleOne extends LhgRecyclerViewA
                     item.setSearchText(s.toString());
                     OnMyAfterTextChanged(s);
                 }
-            });
+            };
+            holder.mEditText.addTextChangedListener(holder.mTextWatcher);
             // The watcher fires only on edits, so visibility for this bind comes from the stored
             // flag.
             if(item.isShowDeleteButton()){
@@ -143,6 +148,7 @@ public abstract class LhgAdapterComponentSearchStyleOne extends LhgRecyclerViewA
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public AppCompatEditText mEditText = null;
         public ImageButton mDeleteButton = null;
+        public TextWatcher mTextWatcher = null;
 
         public MyViewHolder(View itemView) {
             super(itemView);
