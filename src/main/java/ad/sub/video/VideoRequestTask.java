@@ -270,8 +270,8 @@ public final class VideoRequestTask implements Runnable {
             int adType = this.adType;
             AdRequest mAdsRequestBean = new AdRequest();
 
-            // The context must be an Activity. Any other context fails this cast, which is only
-            // logged below, so the listener gets no callback.
+            // The context must be an Activity. Any other context fails this cast, which is reported
+            // below to the listener as a failure.
             int[] screenSize = AdUtils.getScreenSize((Activity) context, true);
             // Seconds since the epoch.
             long time = System.currentTimeMillis() / 1000L;
@@ -352,11 +352,11 @@ public final class VideoRequestTask implements Runnable {
             }
 
             String param = "bi=" + mAdsRequestBean.getPackageId() +
-                    "&an=" + mAdsRequestBean.getAppName() +
+                    "&an=" + URLEncoder.encode(String.valueOf(mAdsRequestBean.getAppName()), "UTF-8") +
                     "&aid=" + mAdsRequestBean.getAppId() +
                     "&posId=" + mAdsRequestBean.getPositionId() +
                     "&sv=" + mAdsRequestBean.getSdkVersion() +
-                    "&av=" + mAdsRequestBean.getAppVersion() +
+                    "&av=" + URLEncoder.encode(String.valueOf(mAdsRequestBean.getAppVersion()), "UTF-8") +
                     "&sy=" + mAdsRequestBean.getOsType() +
                     "&st=" + mAdsRequestBean.getScreenType() +
                     "&as=" + mAdsRequestBean.getAdSize() +
@@ -368,14 +368,14 @@ public final class VideoRequestTask implements Runnable {
                     "&to=" + mAdsRequestBean.getToken() +
                     "&re=" + mAdsRequestBean.getResolution() +
                     "&ro=" + mAdsRequestBean.getRotation() +
-                    "&dt=" + mAdsRequestBean.getDeviceType() +
-                    "&db=" + mAdsRequestBean.getDeviceBrand() +
+                    "&dt=" + URLEncoder.encode(String.valueOf(mAdsRequestBean.getDeviceType()), "UTF-8") +
+                    "&db=" + URLEncoder.encode(String.valueOf(mAdsRequestBean.getDeviceBrand()), "UTF-8") +
                     "&lat=" + mAdsRequestBean.getLatitude() +
                     "&lon=" + mAdsRequestBean.getLongitude() +
                     "&nt=" + mAdsRequestBean.getNetType() +
                     "&du=" + mAdsRequestBean.getDeviceUid() +
                     "&gd=" + mAdsRequestBean.getGoogleAdId() +
-                    "&ua=" + mAdsRequestBean.getUserAgent() +
+                    "&ua=" + URLEncoder.encode(String.valueOf(mAdsRequestBean.getUserAgent()), "UTF-8") +
                     "&pks=" + mAdsRequestBean.getPackages() +
                     "&andid=" + mAdsRequestBean.getAndroidId() +
                     "&deny=" + mAdsRequestBean.getDeny();
@@ -432,8 +432,10 @@ public final class VideoRequestTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            // Exceptions are only logged here, so the listener hears nothing.
+            // Exceptions are logged and reported to the listener as a failure.
             e.printStackTrace();
+            bundle.putString("msg", e.toString());
+            MessageSender.send(handler, 2, bundle);
         } finally {
             // Written on every exit, including the early returns for no connection and short
             // interval.

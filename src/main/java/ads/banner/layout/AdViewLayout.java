@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 import lhg.ads.sdk.core.adview.adapters.AdViewAdapter;
@@ -114,7 +116,12 @@ public class AdViewLayout extends RelativeLayout {
 		ImageView btn = new ImageView(getContext());
 		btn.setId(CLOSEBTNID);
 		btn.setClickable(true);
-		btn.setBackgroundDrawable(new BitmapDrawable(getClass().getResourceAsStream("/assets/close_ad_btn.png")));
+		InputStream closeImage = getClass().getResourceAsStream("/assets/close_ad_btn.png");
+		btn.setBackgroundDrawable(new BitmapDrawable(closeImage));
+		try {
+			if (closeImage != null) closeImage.close();
+		} catch (IOException e) {
+		}
 		LayoutParams params = new LayoutParams(imageWidth, imageWidth);
 		// Pins the button 2 px from the right edge, e.g. 480 - 25 - 2 = 453.
 		params.leftMargin = screenWidth - imageWidth - 2;

@@ -78,7 +78,6 @@ public class AdBannerView extends LinearLayout {
                     String newVersion = AdGlobalRule.getNowJsonVersion((Application) mWeak.get().getContext().getApplicationContext());
                     if(TextUtils.isEmpty(newVersion)==false) {
                         if(newVersion.equals(this.version)==false) {
-                            this.version=newVersion;
                             if(mWeak.get() == null) break;
                             AdWebJson adWebJson = AdGlobalRule.getAdWebJson((Application) mWeak.get().getContext().getApplicationContext());
 
@@ -98,11 +97,15 @@ public class AdBannerView extends LinearLayout {
                             mWeak.get().setAdWebJson(adWebJson);
 
                             mWeak.get().loadAdWebJson();
+                            //加载成功后才记下版本，出错时下一轮重试
+                            this.version=newVersion;
                         }
                     }
-
-                    Thread.sleep(1000);
                 } catch (Exception e) {
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
                 }
             }
         }
@@ -135,6 +138,13 @@ public class AdBannerView extends LinearLayout {
         synchronized (this) {
             mAdWebJson = adWebJson;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        //离开窗口时停止的轮询线程，回到窗口时重新启动
+        startMyThreadIfNotRun();
     }
 
     @Override

@@ -13,10 +13,10 @@ import lhg.lib.my.global.LhgFilesHelper;
  */
 public class AdGlobalRule {
 	static String getContentUrl(){
-		return "http://ads.example/mAd/info.php";
+		return "https://ads.example/mAd/info.php";
 	}
 	static String getVersionUrl() {
-		return "http://ads.example/mAd/ver.php";
+		return "https://ads.example/mAd/ver.php";
 	}
 	static String getJsonSuffix(){
 		return "jso";//根据jso寻找最新版本
@@ -55,7 +55,9 @@ public class AdGlobalRule {
 				}
 				if(arry[i].isFile()){
 					if(!makeJsonFileNameByVersion(exceptVersion).equals(arry[i].getName())){
-						isDelOk=arry[i].delete();
+						if(!arry[i].delete()){
+							isDelOk=false;
+						}
 					}
 				}else{
 					//是目录

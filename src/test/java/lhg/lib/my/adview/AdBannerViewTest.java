@@ -35,27 +35,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import lhg.app.callrecorderpastmaster.R;
 import lhg.lib.my.global.GlobalFun;
 import lhg.lib.my.global.LocalHttpServer;
 
-/** House banner: MyGgService fetches the ads.example list, AdBannerView shows it. */
+/**
+ * House banner: MyGgService fetches the ads.example list, AdBannerView shows it. The list and its
+ * version come over https (127.0.0.1:443, a self-signed certificate that only this test trusts),
+ * the logos and apks over http (127.0.0.1:80); both are answered by the same LocalHttpServer.
+ */
+// the JDK's TLS on both ends: Conscrypt, put first, breaks the JDK's own TLS classes
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerViewTest {
 	static final String HOST = "ads.example";
@@ -63,7 +83,12 @@ public class AdBannerViewTest {
 
 	@Rule
 	public TemporaryFolder sdcard = new TemporaryFolder();
+	static File keyStore;
 	LocalHttpServer server;
+	HttpsServer https;
+	/** paths asked for over https, in order */
+	final List<String> overHttps = new CopyOnWriteArrayList<String>();
+	SSLSocketFactory defaultTls;
 	ActivityController<AppCompatActivity> controller;
 	AppCompatActivity activity;
 	Application app;
@@ -75,6 +100,7 @@ public class AdBannerViewTest {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = new LocalHttpServer();
+		serveHttps();
 		controller = Robolectric.buildActivity(AppCompatActivity.class);
 		controller.get().setTheme(R.style.AppTheme);
 		activity = controller.setup().get();
@@ -98,6 +124,40 @@ public class AdBannerViewTest {
 	public void tearDown() {
 		controller.pause().stop().destroy();
 		server.stop();
+		https.stop(0);
+		HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
+	}
+
+	void serveHttps() throws Exception {
+		if (keyStore == null) {
+			keyStore = File.createTempFile("ads", ".p12");
+			keyStore.delete();
+			keyStore.deleteOnExit();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keyalg", "RSA", "-alias", "ads", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+					"-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+					"-storepass", "changeit").redirectErrorStream(true).start();
+			assertEquals(0, keytool.waitFor());
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		kmf.init(keys, "changeit".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", ex -> {
+			overHttps.add(ex.getRequestURI().getPath());
+			server.handle(ex);
+		});
+		https.start();
+		defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	static JSONObject ad(String id, String type, String fileUrl, String uniqueFlag, String md5) throws Exception {
@@ -188,6 +248,7 @@ public class AdBannerViewTest {
 	@Test
 	public void theBannerShowsTheAdsNotInstalledAndALinkAdOpensItsLink() throws Exception {
 		showBanner();
+		assertEquals("[/mAd/ver.php, /mAd/info.php]", overHttps.toString());
 		String dir = AdGlobalRule.getTopDirSmall(app);
 		assertTrue(new File(dir, "v7.jso").isFile());
 		List<String> shown = new ArrayList<String>();
@@ -221,6 +282,20 @@ public class AdBannerViewTest {
 		MyGgService.startMySelfAndDownInfo(app);
 		runStartedService();
 		assertEquals(server.requests.subList(requests, server.requests.size()).toString(), requests + 1, server.requests.size());
+	}
+
+	@Test
+	public void aBannerTakenOffTheScreenAndPutBackShowsANewerList() throws Exception {
+		showBanner();
+		activity.setContentView(new FrameLayout(activity));
+		activity.setContentView(container);
+		JSONArray ads = new JSONArray().put(ad("a1", "linked", "http://ads.example/go/a1", "notUse", "notUse"));
+		AdGlobalRule.setJsonString(app, "v8", Base64.getEncoder().encodeToString(ads.toString().getBytes("UTF-8")));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.mAutoPlayView.mViewContents.size() == 1;
+			}
+		});
 	}
 
 	@Test
