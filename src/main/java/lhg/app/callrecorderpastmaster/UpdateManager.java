@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -371,8 +372,12 @@ public class UpdateManager {
 				inputStream = connection.getInputStream();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				progressHandler.sendEmptyMessage(PROGRESS_DIALOG_FAIL);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				progressHandler.sendEmptyMessage(PROGRESS_DIALOG_FAIL);
+				return;
 			}
                      
             log("downloadFilesSavePath=" + savePath);
@@ -398,8 +403,8 @@ public class UpdateManager {
 				totalBytes = connection.getContentLength();
 				msg1.what = PROGRESS_DIALOG_START;
 				progressHandler.sendMessage(msg1);
-				while (downloadedBytes < totalBytes) {
-					c = inputStream.read(bytes);
+				// The length is -1 when the server sends none, so the stream's end ends the loop.
+				while ((c = inputStream.read(bytes)) != -1) {
 	
 					// Clears the temp folder on cancel so that a partial apk is not found and
 					// installed by the next startUpgrade.
@@ -420,6 +425,9 @@ public class UpdateManager {
 					progressHandler.sendMessage(msg1);
                         
                     }
+                    if (downloadedBytes < totalBytes) {
+                        throw new EOFException("download ended at " + downloadedBytes + " of " + totalBytes);
+                    }
                     outputStream.flush();
                     msg1 = new Message();
                     msg1.what = PROGRESS_DIALOG_FINISH;
@@ -429,6 +437,7 @@ public class UpdateManager {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				progressHandler.sendEmptyMessage(PROGRESS_DIALOG_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
 				progressHandler.sendEmptyMessage(PROGRESS_DIALOG_FAIL);
@@ -436,6 +445,13 @@ public class UpdateManager {
 				// Removes the partial file so that the next attempt downloads again instead of
 				// installing it.
 				new RecordFileHelper(context).deleteAllFilesInSDcardDir("callRecorderPastMaster/temp");
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+					if (outputStream != null) outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
         }
     }

@@ -187,6 +187,39 @@ public class UpdateManagerTest extends MainTestBase {
 		breaking.close();
 	}
 
+	/** Offers version 2 from a server of its own that writes head and body once, then ends the connection. */
+	void offerOnce(String head, byte[] body) throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.put(INFO, "<p>_lhginfo_up-2__up-http://appzone.example:" + socket.getLocalPort() + "/crpm-2.apk_lhginfo_</p>");
+		new Thread(() -> {
+			try (ServerSocket ss = socket; Socket s = ss.accept()) {
+				s.getOutputStream().write(head.getBytes());
+				s.getOutputStream().write(body);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		check();
+		titled(R.string.lhg_update_found_new_version, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aDownloadWithoutALengthIsSavedWholeAndInstalled() throws Exception {
+		archiveHolds(main.getPackageName(), OURS);
+		offerOnce("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n", APK_BYTES);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertArrayEquals(APK_BYTES, Files.readAllBytes(download().toPath()));
+	}
+
+	@Test
+	public void aDownloadThatEndsBeforeItsLengthIsNotInstalledAndSaysSo() throws Exception {
+		archiveHolds(main.getPackageName(), OURS);
+		offerOnce("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n", APK_BYTES);
+		waitFor(() -> titled(R.string.lhg_update_upgrade_package_download_fail, 0) != null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(download().exists());
+	}
+
 	@Test
 	public void theSameVersionIsTheLatest() throws Exception {
 		offer(1);
