@@ -148,9 +148,10 @@ public class CallRecordIndex extends GroupedRecordStore {
 		String childTime = parsedResult.get("time");
 
 		if (TextUtils.isEmpty(childTime))
-			return ret;
+			childTime = " ";
 
-		String childInWhatGroup = (childTime.length() < 8 ? childTime
+		// the same group that addRecord chose
+		String childInWhatGroup = (childTime.length() < 8 ? " "
 				: childTime.substring(0, 8));
 
 		int i = 0;

@@ -348,6 +348,7 @@ public abstract class GroupedRecordStore
             {
                 context.deleteFile(childFileName);
                 context.deleteFile(groupFileName);
+                return; //no group file without its child file
             }
 
             try

@@ -110,10 +110,11 @@ public class RecordUtils {
 						String newFn = ContactUtils.sanitizeFileName(RecordFileHelper.getFileNameWithoutSuffixName(filename,3))+"."+suffix;
 						try{
 							// The result of renameTo is not checked; a failed rename leaves the
-							// file under its old name.
+							// file under its old name, and so does a target name that is taken.
 							File f = new File(recordDir+"/"+filename);
-						    if (f.exists() && f.isFile())
-							    f.renameTo(new File(recordDir+"/" + newFn));
+							File target = new File(recordDir+"/" + newFn);
+						    if (f.exists() && f.isFile() && !target.exists())
+							    f.renameTo(target);
 						}catch(Exception e){
 							
 						}
