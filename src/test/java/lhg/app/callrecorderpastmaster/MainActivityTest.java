@@ -184,6 +184,29 @@ public class MainActivityTest extends MainTestBase {
     }
 
     @Test
+    public void aRowSharesItsFileThroughTheFileProvider() throws Exception {
+        rec(0, TOM1);
+        startMain();
+        row(main.generalFragment, 0).findViewById(R.id.group_layout).performClick();
+        idle();
+        row(main.generalFragment, 1).findViewById(R.id.share_out).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // a file URI may not leave the app from Android 7.0
+        assertEquals("lhg.my.fileProvider", stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** FileProvider keeps, for good, the roots that it first resolved; each test has a storage card of its own. */
+    @org.junit.Before
+    @org.junit.After
+    public void forgetTheFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
     public void batchSelectsAllOrUpToADateAndDeletesIntoTheRecycleBin() throws Exception {
         rec(0, TOM1);
         rec(0, TOM2);
@@ -298,6 +321,22 @@ public class MainActivityTest extends MainTestBase {
         assertEquals(1, new AppPrefs(app).getSuffix());
         assertTrue(new File(RecordDirs.getAppDir(app), tom).exists());
         assertFalse(new File(RecordDirs.getFavoriteDir(app), ANN).exists());
+    }
+
+    @Test
+    public void switchingTheSuffixKeepsARecordingWhoseNameIsTaken() throws Exception {
+        File lhg = rec(0, TOM1), amr = rec(0, TOM1.replace(".lhg", ".amr"));
+        startMain();
+        shadowOf(main).clickMenuItem(R.id.action_suffix);
+        lastDialog().findViewById(R.id.amr_gs_radiobtn).performClick();
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.ProgressDialog && d.isShowing()) return false; // still renaming
+            }
+            return true;
+        });
+        assertTrue(lhg.exists());
+        assertTrue(amr.exists());
     }
 
     @Test

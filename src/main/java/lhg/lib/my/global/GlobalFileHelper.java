@@ -22,13 +22,15 @@ public class GlobalFileHelper {
      */
     public static boolean copyFile(String FromFile, String ToFile) {
         boolean FileCopySuccess = true;//文件复制是否成功？
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(FromFile);
             if (oldfile.exists()) {
-                InputStream inStream = new FileInputStream(FromFile);  //读入原文件
-                FileOutputStream fs = new FileOutputStream(ToFile);
+                inStream = new FileInputStream(FromFile);  //读入原文件
+                fs = new FileOutputStream(ToFile);
                 byte[] buffer = new byte[1444];
                 while ((byteread = inStream.read(buffer)) != -1) {
                     bytesum += byteread;//字节数
@@ -37,10 +39,17 @@ public class GlobalFileHelper {
                 inStream.close();
                 fs.flush();
                 fs.close();
+            } else {
+                FileCopySuccess = false;//没有原文件，未复制
             }
 
         } catch (Exception e) {
             FileCopySuccess = false;
+            try {
+                if (inStream != null) inStream.close();
+                if (fs != null) fs.close();
+            } catch (Exception e2) {
+            }
         }
         // Success means equal file lengths only; the contents are not compared.
         if (FileCopySuccess) {
@@ -96,7 +105,8 @@ public class GlobalFileHelper {
     public static String readStringFromFile(String mURL, String charset) {
         BufferedReader bufferedReader = null;
         InputStreamReader inputStreamReader = null;
-        String line = "";
+        char[] buffer = new char[1444];
+        int count;
         String content = "";
         try {
             //读文件内容，文件不存在时为""，出错时为已读取的内容
@@ -109,9 +119,9 @@ public class GlobalFileHelper {
                     inputStreamReader = new InputStreamReader(new FileInputStream(file));
                 }
                 bufferedReader = new BufferedReader(inputStreamReader);//构造一个BufferedReader类来读取文件
-                while ((line = bufferedReader.readLine()) != null) {
-                    // Line breaks are dropped, so "a\nb" reads as "ab".
-                    content += line;//使用readLine方法，一次读一行
+                while ((count = bufferedReader.read(buffer)) != -1) {
+                    // Read in chunks, so the line breaks stay as they are in the file.
+                    content += new String(buffer, 0, count);
                 }
             }
         } catch (Exception e) {

@@ -144,7 +144,11 @@ public class GlobalFun
         if(mFile.exists()&&mFile.isFile()) {
             Intent intent=new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+            // From Android 7.0 a file URI may not leave the app; the manifest's FileProvider
+            // serves the file instead, with a read grant for the receiver.
+            intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT>=Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(cx,"lhg.my.fileProvider",mFile) : Uri.fromFile(mFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("*/*");
             cx.startActivity(Intent.createChooser(intent,dialog_title));
 
@@ -166,8 +170,7 @@ public class GlobalFun
             GlobalFun.showLog("install my apk");
             GlobalFun.showLog("apk_path_full="+apk_path_full);
             File file=new File(apk_path_full);
-            // Returns false only when an exception is thrown; when the file is absent it still
-            // returns true.
+            // Returns false when the file is absent or an exception is thrown.
             if(file != null&&file.exists()&&file.isFile())
             {
                 Intent intent=new Intent(Intent.ACTION_VIEW);
@@ -198,7 +201,7 @@ public class GlobalFun
             e.printStackTrace();
             return false;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -787,7 +790,11 @@ public class GlobalFun
     {
         public int compare(String object1,String object2)
         {
-            // When the comparison throws, for example on null, the result is -1.
+            // null sorts before any string, and two nulls are equal.
+            if(object1==null||object2==null)
+            {
+                return (object1==null?0:1)-(object2==null?0:1);
+            }
             int result=-1;
             try
             {

@@ -343,11 +343,14 @@ public class LhgFilesHelper {
 		try {
 			synchronized (fileOpLock) {
 				FileInputStream fis = new FileInputStream(cFP);
-				int length = fis.available();
-				byte[] buffer = new byte[length];
-				fis.read(buffer);
-				content = new String(buffer, "UTF-8");
-				fis.close();
+				try {
+					int length = fis.available();
+					byte[] buffer = new byte[length];
+					fis.read(buffer);
+					content = new String(buffer, "UTF-8");
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,8 +410,11 @@ public class LhgFilesHelper {
 		try {
 			synchronized (fileOpLock) {
 	        	FileOutputStream fos = new FileOutputStream(cFP, false);
-	        	fos.write(writeStr.getBytes());
-	        	fos.close();
+	        	try {
+	        		fos.write(writeStr.getBytes());
+	        	} finally {
+	        		fos.close();
+	        	}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -420,6 +426,10 @@ public class LhgFilesHelper {
 		String fullPath = getSdcardPathLHG() + "/" + dirNameOrPath;
 		File file = new File(fullPath);
 		File[] files = file.listFiles();
+		// null when the folder is missing or not a directory: nothing to delete.
+		if (files == null) {
+			return;
+		}
 		LHGlog("path=" + fullPath + ",files.length=" + files.length);
 		for (int i = 0; i < files.length; i++) {
 			File fileNow = files[i];
@@ -481,11 +491,14 @@ public class LhgFilesHelper {
 			try {
 				synchronized (fileOpLock) {
 					FileInputStream fis = new FileInputStream(fullPath);
-					int length = fis.available();
-					byte[] buffer = new byte[length];
-					fis.read(buffer);
-					content = new String(buffer, "UTF-8");
-					fis.close();
+					try {
+						int length = fis.available();
+						byte[] buffer = new byte[length];
+						fis.read(buffer);
+						content = new String(buffer, "UTF-8");
+					} finally {
+						fis.close();
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -498,11 +511,14 @@ public class LhgFilesHelper {
 		try {
 			synchronized (fileOpLock) {
 				FileInputStream fis = mContext.openFileInput(fileNameOrPath);
-				int length = fis.available();
-				byte[] buffer = new byte[length];
-				fis.read(buffer);
-				content = new String(buffer, "UTF-8");
-				fis.close();
+				try {
+					int length = fis.available();
+					byte[] buffer = new byte[length];
+					fis.read(buffer);
+					content = new String(buffer, "UTF-8");
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -527,9 +543,15 @@ public class LhgFilesHelper {
 		try {
 			synchronized (fileOpLock) {
 	        	FileOutputStream fos = new FileOutputStream(fullPath, false);
-	        	fos.write(writeStr.getBytes());
-	        	fos.flush();
-	        	fos.close();
+	        	try {
+	        		fos.write(writeStr.getBytes());
+	        		fos.flush();
+	        	} catch (Exception e) {
+	        		// No half-written file stays, so a caller that looks for the file sees the failure.
+	        		new File(fullPath).delete();
+	        	} finally {
+	        		fos.close();
+	        	}
 			}
 		} catch (Exception e) {
 		}
@@ -542,8 +564,11 @@ public class LhgFilesHelper {
 			synchronized (fileOpLock) {
 	        	// MODE_PRIVATE replaces any existing content of the file.
 	        	FileOutputStream fos = mContext.openFileOutput(fileNameWithoutPath, Context.MODE_PRIVATE);
-	        	fos.write(writeStr.getBytes());
-	        	fos.close();
+	        	try {
+	        		fos.write(writeStr.getBytes());
+	        	} finally {
+	        		fos.close();
+	        	}
 			}
 		} catch (Exception e) {
 			LHGlog("writeFileLHG error:" + e.toString());
@@ -555,8 +580,11 @@ public class LhgFilesHelper {
 		try {
 			synchronized (fileOpLock) {
 	        	FileOutputStream fos = new FileOutputStream(cFP, false);
-	        	fos.write(writeStr.getBytes());
-	        	fos.close();
+	        	try {
+	        		fos.write(writeStr.getBytes());
+	        	} finally {
+	        		fos.close();
+	        	}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
