@@ -354,8 +354,8 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                         // send loop reads whatever that array holds when the button is pressed.
                         final boolean[] sels2 = sels;
                         GlobalDialog.Alert(context,
-                                context.getString(R.string.lhg_send_now), null,
-                                context.getString(R.string.lhg_btn_send),
+                                context.getString(R.string.lhg_send_now), context.getString(R.string.lhg_btn_send),
+                                null,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

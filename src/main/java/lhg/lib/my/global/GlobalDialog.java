@@ -28,10 +28,9 @@ public class GlobalDialog {
         if(title != null){
             alert_ibfor.setTitle(title);
         }
-        // The positive button is labelled with negativeButtonText; positiveButtonText is never
-        // read.
-        if(positive != null && negativeButtonText != null){
-            alert_ibfor.setPositiveButton(negativeButtonText, positive);
+        // negativeButtonText is never read; the negative button takes its label from negative.
+        if(positive != null && positiveButtonText != null){
+            alert_ibfor.setPositiveButton(positiveButtonText, positive);
         }
         if(onNegativeListener != null && negative != null ){
             alert_ibfor.setNegativeButton(negative,onNegativeListener);
