@@ -48,6 +48,8 @@ import java.util.concurrent.Callable;
 
 import javax.mail.internet.MimeMessage;
 
+import lhg.lib.my.global.LocalHttpServer;
+
 /**
  * The backup-to-e-mail jobs, each from its screen, against a real SMTPS server on this machine:
  * smtp.example.com is mapped to 127.0.0.1 (src/test/resources/hosts), and the port and the trust
@@ -67,14 +69,7 @@ public class BackupToEmailTest {
         // a fresh self-signed certificate for smtp.example.com, trusted by this JVM only; made once,
         // since GreenMail keeps the first key store that it loads
         if (store == null) {
-            store = File.createTempFile("smtps", ".p12");
-            store.delete();
-            store.deleteOnExit();
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-keyalg", "RSA", "-alias", "smtp", "-dname", "CN=smtp.example.com", "-validity", "2",
-                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit",
-                    "-keypass", "changeit").redirectErrorStream(true).start();
-            assertEquals(0, keytool.waitFor());
+            store = LocalHttpServer.selfSignedKeyStore("smtp.example.com");
         }
         System.setProperty("greenmail.tls.keystore.file", store.getPath());
         System.setProperty("javax.net.ssl.trustStore", store.getPath());

@@ -130,14 +130,7 @@ public class AdBannerViewTest {
 
 	void serveHttps() throws Exception {
 		if (keyStore == null) {
-			keyStore = File.createTempFile("ads", ".p12");
-			keyStore.delete();
-			keyStore.deleteOnExit();
-			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-keyalg", "RSA", "-alias", "ads", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
-					"-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
-					"-storepass", "changeit").redirectErrorStream(true).start();
-			assertEquals(0, keytool.waitFor());
+			keyStore = LocalHttpServer.selfSignedKeyStore(HOST);
 		}
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keyStore)) {

@@ -1,9 +1,12 @@
 package lhg.lib.my.global;
 
+import static org.junit.Assert.assertEquals;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -73,5 +76,18 @@ public class LocalHttpServer implements HttpHandler {
 		OutputStream out = ex.getResponseBody();
 		if (body != null) out.write(body);
 		out.close();
+	}
+
+	/** A new PKCS12 key store, password "changeit", with a self-signed certificate for host that lasts two days. */
+	public static File selfSignedKeyStore(String host) throws Exception {
+		File store = File.createTempFile(host, ".p12");
+		store.delete();
+		store.deleteOnExit();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keyalg", "RSA", "-alias", host, "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+				"-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+				"-storepass", "changeit").redirectErrorStream(true).start();
+		assertEquals(0, keytool.waitFor());
+		return store;
 	}
 }
