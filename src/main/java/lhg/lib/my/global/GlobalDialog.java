@@ -24,88 +24,88 @@ public class GlobalDialog {
                              DialogInterface.OnClickListener listener){
         // Each optional part is added only when its listener and its label (or items) are
         // non-null. cancelable must not be null, since setCancelable unboxes it.
-        AlertDialog.Builder alert_ibfor = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         if(title != null){
-            alert_ibfor.setTitle(title);
+            builder.setTitle(title);
         }
         // negativeButtonText is never read; the negative button takes its label from negative.
         if(positive != null && positiveButtonText != null){
-            alert_ibfor.setPositiveButton(positiveButtonText, positive);
+            builder.setPositiveButton(positiveButtonText, positive);
         }
         if(onNegativeListener != null && negative != null ){
-            alert_ibfor.setNegativeButton(negative,onNegativeListener);
+            builder.setNegativeButton(negative,onNegativeListener);
         }
         // Both the multi-choice and the single-choice lists are applied when both listeners are
         // given.
         if(mul_listener != null ){
-            alert_ibfor.setMultiChoiceItems(mul_items,checkedItems, mul_listener);
+            builder.setMultiChoiceItems(mul_items,checkedItems, mul_listener);
         }
         if(listener != null ){
-            alert_ibfor.setSingleChoiceItems(items,checkedItem, listener);
+            builder.setSingleChoiceItems(items,checkedItem, listener);
         }
-        alert_ibfor.setCancelable(cancelable);
+        builder.setCancelable(cancelable);
 
-        AlertDialog ad = alert_ibfor.create();
+        AlertDialog ad = builder.create();
         ad.show();
     }
     public static void AlertJustItems(Context ctx, String title, String positiveButtonText, DialogInterface.OnClickListener positive,
                                       String onNegativeListenerName, DialogInterface.OnClickListener onNegativeListener, Boolean cancelable,
                                       CharSequence[] items, DialogInterface.OnClickListener onClickListener){
-        AlertDialog.Builder alert_ibfor = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         if(title != null){
-            alert_ibfor.setTitle(title);
+            builder.setTitle(title);
         }
         if(positive != null && positiveButtonText != null){
-            alert_ibfor.setPositiveButton(positiveButtonText, positive);
+            builder.setPositiveButton(positiveButtonText, positive);
         }
         if(onNegativeListener != null && onNegativeListenerName != null ){
-            alert_ibfor.setNegativeButton(onNegativeListenerName,onNegativeListener);
+            builder.setNegativeButton(onNegativeListenerName,onNegativeListener);
         }
         // Items are set even when null, with onClickListener handling the tapped index.
-        alert_ibfor.setItems(items, onClickListener);
-        alert_ibfor.setCancelable(cancelable);
-        AlertDialog ad = alert_ibfor.create();
+        builder.setItems(items, onClickListener);
+        builder.setCancelable(cancelable);
+        AlertDialog ad = builder.create();
         ad.show();
     }
     public static void AlertJustSingleChoiceItems(Context ctx, String title, String positiveButtonText, DialogInterface.OnClickListener positive,
                                                   String onNegativeListenerName, DialogInterface.OnClickListener onNegativeListener, Boolean cancelable,
                                                   CharSequence[] singleItems, DialogInterface.OnClickListener onClickListener,int defaultChecked){
-        AlertDialog.Builder alert_ibfor = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         if(title != null){
-            alert_ibfor.setTitle(title);
+            builder.setTitle(title);
         }
         if(positive != null && positiveButtonText != null){
-            alert_ibfor.setPositiveButton(positiveButtonText, positive);
+            builder.setPositiveButton(positiveButtonText, positive);
         }
         if(onNegativeListener != null && onNegativeListenerName != null ){
-            alert_ibfor.setNegativeButton(onNegativeListenerName,onNegativeListener);
+            builder.setNegativeButton(onNegativeListenerName,onNegativeListener);
         }
         // defaultChecked is the index preselected in singleItems.
-        alert_ibfor.setSingleChoiceItems(singleItems, defaultChecked, onClickListener);
-        alert_ibfor.setCancelable(cancelable);
+        builder.setSingleChoiceItems(singleItems, defaultChecked, onClickListener);
+        builder.setCancelable(cancelable);
 
-        AlertDialog ad = alert_ibfor.create();
+        AlertDialog ad = builder.create();
         ad.show();
     }
     /**
      * Shows the dialog at once and returns the builder; calling show() on it opens a second
      * dialog.
      */
-    public static AlertDialog.Builder iknowDialog(Context ctx, String Title, String content, String ibiefyButtonName, boolean cancelable) {
-        AlertDialog.Builder alert_ibfor = new  AlertDialog.Builder(ctx);
-        alert_ibfor.setTitle(Title);
-        alert_ibfor.setMessage(content);
+    public static AlertDialog.Builder iknowDialog(Context ctx, String Title, String content, String buttonName, boolean cancelable) {
+        AlertDialog.Builder builder = new  AlertDialog.Builder(ctx);
+        builder.setTitle(Title);
+        builder.setMessage(content);
         // A null or empty button name falls back to the lhg_ok string.
-        alert_ibfor.setPositiveButton(TextUtils.isEmpty(ibiefyButtonName)?ctx.getString(R.string.lhg_ok):ibiefyButtonName, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(TextUtils.isEmpty(buttonName)?ctx.getString(R.string.lhg_ok):buttonName, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alert_ibfor.setCancelable(cancelable);
+        builder.setCancelable(cancelable);
 
-        AlertDialog ad = alert_ibfor.create();
+        AlertDialog ad = builder.create();
         ad.show();
-        return alert_ibfor;
+        return builder;
     }
 
 
