@@ -65,32 +65,32 @@ public class ImageTextViewLhg extends TextView
             Drawable draw;
             if(mDrawable instanceof StateListDrawable)
             {
-                StateListDrawable re=new StateListDrawable();
-                StateListDrawable temm=(StateListDrawable)mDrawable;
+                StateListDrawable scaled=new StateListDrawable();
+                StateListDrawable stateList=(StateListDrawable)mDrawable;
                 // Captured before probing, because each setState changes what getCurrent returns.
-                Drawable dfault=temm.getCurrent();
+                Drawable defaultDrawable=stateList.getCurrent();
                 // setState returns true only when the drawable changes, so a state without its own
                 // image is not added.
-                boolean s=temm.setState(new int[]{android.R.attr.state_pressed});
-                if(s)
+                boolean changed=stateList.setState(new int[]{android.R.attr.state_pressed});
+                if(changed)
                 {
-                    re.addState(new int[]{android.R.attr.state_pressed},GlobalFun.zoomDrawable(getContext(),temm.getCurrent(),mWidth,mHeight));
+                    scaled.addState(new int[]{android.R.attr.state_pressed},GlobalFun.zoomDrawable(getContext(),stateList.getCurrent(),mWidth,mHeight));
                 }
-                s=temm.setState(new int[]{android.R.attr.state_focused});
-                if(s)
+                changed=stateList.setState(new int[]{android.R.attr.state_focused});
+                if(changed)
                 {
-                    re.addState(new int[]{android.R.attr.state_focused},GlobalFun.zoomDrawable(getContext(),temm.getCurrent(),mWidth,mHeight));
+                    scaled.addState(new int[]{android.R.attr.state_focused},GlobalFun.zoomDrawable(getContext(),stateList.getCurrent(),mWidth,mHeight));
                 }
-                s=temm.setState(new int[]{android.R.attr.state_selected});
-                if(s)
+                changed=stateList.setState(new int[]{android.R.attr.state_selected});
+                if(changed)
                 {
-                    re.addState(new int[]{android.R.attr.state_selected},GlobalFun.zoomDrawable(getContext(),temm.getCurrent(),mWidth,mHeight));
+                    scaled.addState(new int[]{android.R.attr.state_selected},GlobalFun.zoomDrawable(getContext(),stateList.getCurrent(),mWidth,mHeight));
                 }
 
                 // The empty state set matches everything, so it is added last; StateListDrawable
                 // picks the first matching entry.
-                re.addState(new int[]{},GlobalFun.zoomDrawable(getContext(),dfault,mWidth,mHeight));
-                draw=re;
+                scaled.addState(new int[]{},GlobalFun.zoomDrawable(getContext(),defaultDrawable,mWidth,mHeight));
+                draw=scaled;
             }
             else
             {
