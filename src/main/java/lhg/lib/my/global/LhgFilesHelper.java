@@ -69,7 +69,7 @@ public class LhgFilesHelper {
 	 */
 	public static boolean deleteDirAndAllSubByFullPathLHG(String fullPathCur) {
 		boolean ret = false;
-		long firTvCount = 0;
+		long stepCount = 0;
 		try {
 			LinkedList<File> listFile = new LinkedList<File>();
 			File fileS = new File(fullPathCur);
@@ -78,9 +78,9 @@ public class LhgFilesHelper {
 			}
 			listFile.add(fileS);
 			while (listFile.size() != 0) {
-				firTvCount++;
+				stepCount++;
 				// give up after too many steps
-				if (firTvCount >= 30000) {
+				if (stepCount >= 30000) {
 					return false;
 				}
 				File fileCur = listFile.get(0);
@@ -93,7 +93,7 @@ public class LhgFilesHelper {
 					} else {
 						File[] fileAr = fileCur.listFiles();
 						for (int i = 0; i < fileAr.length; i++) {
-							firTvCount++;
+							stepCount++;
 							File fileCurLi = fileAr[i];
 							if (fileCurLi != null) {
 								if (fileCurLi.isFile() == true) {
@@ -132,9 +132,9 @@ public class LhgFilesHelper {
 	public static boolean deleteFileByFullPathLHG(String fullPath) {
 		boolean bRet = false;
 		try {
-			File lastPost = new File(fullPath);
-			if (lastPost.exists() && lastPost.isFile()) {
-				lastPost.delete();
+			File file = new File(fullPath);
+			if (file.exists() && file.isFile()) {
+				file.delete();
 			}
 			if (!new File(fullPath).exists()) {
 				bRet = true;
@@ -163,10 +163,10 @@ public class LhgFilesHelper {
 		boolean bRealCut = true;
 		if (!TextUtils.isEmpty(nameOfPlFileWithSuffixName)) {
 			if (suffixNameSize > 0) {
-				int did = nameOfPlFileWithSuffixName.lastIndexOf(".");
-				if (did != -1) {
-					int aft = nameOfPlFileWithSuffixName.length() - did - 1;
-					if (aft != suffixNameSize) {
+				int dotIndex = nameOfPlFileWithSuffixName.lastIndexOf(".");
+				if (dotIndex != -1) {
+					int suffixLength = nameOfPlFileWithSuffixName.length() - dotIndex - 1;
+					if (suffixLength != suffixNameSize) {
 						bRealCut = false;
 					}
 				} else {
@@ -178,9 +178,9 @@ public class LhgFilesHelper {
 		}
 		if (bRealCut) {
 			try {
-				int did = nameOfPlFileWithSuffixName.lastIndexOf(".");
-				if (did != -1) {
-					nameOfPlFileWithoutSuffixName = nameOfPlFileWithSuffixName.substring(0, did);
+				int dotIndex = nameOfPlFileWithSuffixName.lastIndexOf(".");
+				if (dotIndex != -1) {
+					nameOfPlFileWithoutSuffixName = nameOfPlFileWithSuffixName.substring(0, dotIndex);
 				}
 			} catch (Exception e) {
 			}
@@ -212,9 +212,9 @@ public class LhgFilesHelper {
 		}
 		if (bRealCut) {
 			try {
-				int did = nameOfPlFileWithSuffixName.lastIndexOf(".");
-				if (did != -1) {
-					nameOfPlFileWithoutSuffixName = nameOfPlFileWithSuffixName.substring(0, did);
+				int dotIndex = nameOfPlFileWithSuffixName.lastIndexOf(".");
+				if (dotIndex != -1) {
+					nameOfPlFileWithoutSuffixName = nameOfPlFileWithSuffixName.substring(0, dotIndex);
 				}
 			} catch (Exception e) {
 			}
@@ -309,20 +309,20 @@ public class LhgFilesHelper {
 	 * renameTo.
 	 */
 	public static boolean moveFileByRenameFromFullPathToFullPath(final String fullPathOld, final String fullPathNew) {
-		boolean firBre = false;
+		boolean moved = false;
 		try {
 			File fileOld = new File(fullPathOld);
 			if (fileOld != null && fileOld.exists() && fileOld.isFile()) {
 				fileOld.renameTo(new File(fullPathNew));
 				File fileNew = new File(fullPathNew);
 				if (fileNew != null && fileNew.exists() && fileNew.isFile()) {
-					firBre = true;
+					moved = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return firBre;
+		return moved;
 	}
 	
 	public static boolean moveFileByRenameToFun(final String fullPathFile, String fullPathTarDir) {
@@ -367,11 +367,11 @@ public class LhgFilesHelper {
 		if (sec <= 0) {
 			ret = "00:00:00";
 		} else {
-			long minu = sec / 60;
-			long secon = sec % 60;
-			long minust2 = minu % 60;
-			long hour = minu / 60;
-			ret = String.format("%02d:%02d:%02d", hour, minust2, secon);
+			long minutes = sec / 60;
+			long secondOfMinute = sec % 60;
+			long minuteOfHour = minutes % 60;
+			long hour = minutes / 60;
+			ret = String.format("%02d:%02d:%02d", hour, minuteOfHour, secondOfMinute);
 		}
 		return ret;
 	}
