@@ -219,7 +219,7 @@ public class GlobalFun
     {
         //显示通知到状态栏
         Notification.Builder builder;
-        Notification mCallPhoneNotification=null;
+        Notification notification=null;
         NotificationManager manager=(NotificationManager)cx.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent contentIntent=null;
         if(intent_cls!=null)
@@ -235,16 +235,16 @@ public class GlobalFun
         if(Build.VERSION.SDK_INT>=16)
         {
             builder=new Notification.Builder(cx).setSmallIcon(small_icon_id).setLargeIcon(BitmapFactory.decodeResource(cx.getResources(),small_icon_id)).setTicker(ticker).setContentText(ticker).setSubText(sub_text).setContentIntent(contentIntent);
-            mCallPhoneNotification=builder.build();
+            notification=builder.build();
         }
         else
         {
             builder=new Notification.Builder(cx).setSmallIcon(small_icon_id).setLargeIcon(BitmapFactory.decodeResource(cx.getResources(),small_icon_id)).setTicker(ticker).setContentText(ticker).setContentIntent(contentIntent);
-            mCallPhoneNotification=builder.getNotification();
+            notification=builder.getNotification();
         }
         // Tapping dismisses the notification.
-        mCallPhoneNotification.flags|=Notification.FLAG_AUTO_CANCEL;
-        mCallPhoneNotification.flags|=Notification.FLAG_SHOW_LIGHTS;
+        notification.flags|=Notification.FLAG_AUTO_CANCEL;
+        notification.flags|=Notification.FLAG_SHOW_LIGHTS;
         int change_id;
         // -1 takes an id from the 2000..2999 cycle; any other value updates that notification in
         // place.
@@ -256,7 +256,7 @@ public class GlobalFun
         {
             change_id=notification_id;
         }
-        manager.notify(change_id,mCallPhoneNotification);
+        manager.notify(change_id,notification);
         return change_id;
     }
 
@@ -276,16 +276,16 @@ public class GlobalFun
         // returns an empty list.
         for(int i=0;i<=n;i++)
         {
-            int tem;
+            int value;
             do
             {
                 // Redraws until an unused value comes up; containsValue scans the whole map, so
                 // cost grows quickly as n gets large.
-                tem=random.nextInt(n+1);
-            }while(map.containsValue(""+tem));
+                value=random.nextInt(n+1);
+            }while(map.containsValue(""+value));
 
-            map.put(""+i,""+tem);
-            list.add(new Integer(tem));
+            map.put(""+i,""+value);
+            list.add(new Integer(value));
         }
 
         return list;
@@ -567,7 +567,7 @@ public class GlobalFun
 
         //显示通知到状态栏
         Notification.Builder builder;
-        Notification mCallPhoneNotification=null;
+        Notification notification=null;
         NotificationManager manager=(NotificationManager)cx.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent contentIntent=null;
         if(intent_cls!=null)
@@ -597,19 +597,19 @@ public class GlobalFun
             }
             else
             {
-                Bitmap tem=null;
+                Bitmap iconBitmap=null;
                 try
                 {
-                    tem=BitmapFactory.decodeFile(small_icon_path);
+                    iconBitmap=BitmapFactory.decodeFile(small_icon_path);
                 }
                 catch(Exception e)
                 {
-                    tem=null;
+                    iconBitmap=null;
                 }
                 // An undecodable icon file leaves the layout's own image in place.
-                if(tem!=null)
+                if(iconBitmap!=null)
                 {
-                    ret_rv.setImageViewBitmap(R.id.my_icon,tem);
+                    ret_rv.setImageViewBitmap(R.id.my_icon,iconBitmap);
                 }
             }
             if(btn_click!=null)
@@ -662,29 +662,29 @@ public class GlobalFun
             if(Build.VERSION.SDK_INT>=24)
             {
                 builder.setCustomContentView(ret_rv);
-                mCallPhoneNotification=builder.build();
+                notification=builder.build();
             }
             else if(Build.VERSION.SDK_INT>=16)
             {
-                mCallPhoneNotification=builder.build();
-                mCallPhoneNotification.contentView=ret_rv;
+                notification=builder.build();
+                notification.contentView=ret_rv;
             }
             else
             {
-                mCallPhoneNotification=builder.getNotification();
-                mCallPhoneNotification.contentView=ret_rv;
+                notification=builder.getNotification();
+                notification.contentView=ret_rv;
             }
         }
 
-        if(mCallPhoneNotification!=null)
+        if(notification!=null)
         {
             // The user cannot swipe it away; it must be removed with clearMyNotification.
-            mCallPhoneNotification.flags|=Notification.FLAG_NO_CLEAR;
-            mCallPhoneNotification.flags|=Notification.FLAG_SHOW_LIGHTS;
+            notification.flags|=Notification.FLAG_NO_CLEAR;
+            notification.flags|=Notification.FLAG_SHOW_LIGHTS;
         }
 
-        manager.notify(notifyId,mCallPhoneNotification);
-        MyShowNotificactionResult res=new MyShowNotificactionResult(ret_rv,notifyId,mCallPhoneNotification);
+        manager.notify(notifyId,notification);
+        MyShowNotificactionResult res=new MyShowNotificactionResult(ret_rv,notifyId,notification);
         return res;
     }
 
