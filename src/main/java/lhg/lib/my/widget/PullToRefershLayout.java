@@ -345,18 +345,18 @@ public class PullToRefershLayout extends LinearLayout {
      * out and visible or a finger moving down.
      */
     boolean isNeedInterceptTouchEvent(MotionEvent event){
-        boolean here = false;
+        boolean intercept = false;
 
         if(mIsActionHandlerDoing == false && mMyPointerLastY != 0) {
-            here = (mMyStatus.getStatus() != MyStatus.STATUS_REFERSHING);
-            here &= isFirstItemCompletelyVisible() && ((getTopViewTopMargin() != -(int) mTopViewHeight && mTopView.getVisibility() != GONE) || !((mMyPointerLastY - event.getY()) > 0));
+            intercept = (mMyStatus.getStatus() != MyStatus.STATUS_REFERSHING);
+            intercept &= isFirstItemCompletelyVisible() && ((getTopViewTopMargin() != -(int) mTopViewHeight && mTopView.getVisibility() != GONE) || !((mMyPointerLastY - event.getY()) > 0));
         }
-        return here;
+        return intercept;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean here = false;
+        boolean intercept = false;
         if(event != null){
             int iAction = event.getActionMasked();
             if( iAction == MotionEvent.ACTION_DOWN ) {
@@ -369,16 +369,16 @@ public class PullToRefershLayout extends LinearLayout {
             }else if(iAction == MotionEvent.ACTION_MOVE){
                 // Moves under 6 px are left to the children so taps still reach them.
                 if(Math.abs(mMyPointerLastY - event.getY()) < 6) {
-                    here = false;
+                    intercept = false;
                 }else{
-                    here = isNeedInterceptTouchEvent(event);
+                    intercept = isNeedInterceptTouchEvent(event);
                 }
             }else if(iAction == MotionEvent.ACTION_POINTER_UP){
                 // A child may own the gesture, so the tracked finger's lift is followed here too.
                 onTouchEvent(event);
             }
         }
-        return here;
+        return intercept;
     }
 
     public boolean getIsActionHandlerDoing(){
@@ -546,8 +546,8 @@ public class PullToRefershLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         final int iAction = event.getActionMasked();
         if( iAction == MotionEvent.ACTION_POINTER_UP ){
-            int myNow = event.getPointerId(event.getActionIndex());
-            if( mPointerId == myNow ){
+            int pointerId = event.getPointerId(event.getActionIndex());
+            if( mPointerId == pointerId ){
                 if( event.getPointerCount() > 1 ){
                     // When the tracked finger lifts, tracking moves to a remaining finger and last
                     // Y is reset so the header does not jump.
