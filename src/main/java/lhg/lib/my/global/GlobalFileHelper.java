@@ -74,12 +74,12 @@ public class GlobalFileHelper {
         try {
             File[] tempList = new File(DirURL).listFiles();
             for (int i = 0; i < tempList.length; i++) {
-                File pendingReadFile = tempList[i];
+                File file = tempList[i];
                 // Only plain files at the top level are removed; subdirectories and their contents
                 // stay.
-                if (pendingReadFile.isFile()) {
+                if (file.isFile()) {
                     try {
-                        pendingReadFile.delete();
+                        file.delete();
                     } catch (Exception e) {
                     }
                 }
