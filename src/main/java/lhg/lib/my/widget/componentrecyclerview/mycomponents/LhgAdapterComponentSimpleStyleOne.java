@@ -109,7 +109,7 @@ public abstract  class LhgAdapterComponentSimpleStyleOne extends LhgRecyclerView
     public int getMyAllLayoutId() {return R.id.all_layout;}//會根據這個id去找到 view
     public int getMyAllLayoutBackground() {return -999;}//-999: keep the layout's own background
     public int getMyTextViewId() {return R.id.my_text_view;}//會根據這個id去找到 view
-    public int getMyCheckoutId() {return R.id.my_checkbox;}//會根據這個id去找到 view
+    public int getMyCheckboxId() {return R.id.my_checkbox;}//會根據這個id去找到 view
     public int getMyImageButtonLeftId() {return R.id.my_image_button_left;}
     public int getMyImageButtonLeftBackground() {return R.drawable.lhg_ic_arrow_upward_black_24dp;}
     public int getMyImageButtonRightId() {return R.id.my_image_button_right;}
@@ -273,7 +273,7 @@ public abstract  class LhgAdapterComponentSimpleStyleOne extends LhgRecyclerView
             }
 
             this.mTextView = (TextView) parent.findViewById(LhgAdapterComponentSimpleStyleOne.this.getMyTextViewId());
-            this.mCheckbox = (AppCompatCheckBox) parent.findViewById(LhgAdapterComponentSimpleStyleOne.this.getMyCheckoutId());
+            this.mCheckbox = (AppCompatCheckBox) parent.findViewById(LhgAdapterComponentSimpleStyleOne.this.getMyCheckboxId());
             this.mImageButtonLeft =  (ImageButton) parent.findViewById(LhgAdapterComponentSimpleStyleOne.this.getMyImageButtonLeftId());
             this.mImageButtonLeft.setBackgroundResource(LhgAdapterComponentSimpleStyleOne.this.getMyImageButtonLeftBackground());
             this.mImageButtonRight =  (ImageButton) parent.findViewById(LhgAdapterComponentSimpleStyleOne.this.getMyImageButtonRightId());
