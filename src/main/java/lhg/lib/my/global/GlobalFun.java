@@ -232,7 +232,7 @@ public class GlobalFun
         }
         // API 16+ supports setSubText and build(); older releases only offer getNotification() and
         // ignore sub_text.
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
         {
             builder=new Notification.Builder(cx).setSmallIcon(small_icon_id).setLargeIcon(BitmapFactory.decodeResource(cx.getResources(),small_icon_id)).setTicker(ticker).setContentText(ticker).setSubText(sub_text).setContentIntent(contentIntent);
             notification=builder.build();
@@ -348,7 +348,7 @@ public class GlobalFun
     public static void linkUrlByWebBrowser(Context mCx,String url)
     {
         Intent intent=new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url=Uri.parse(url);
         intent.setData(content_url);
         // Throws when no app can handle the URL.
@@ -659,12 +659,12 @@ public class GlobalFun
         {
             // API 24+ needs setCustomContentView; older releases accept direct assignment to
             // contentView after building.
-            if(Build.VERSION.SDK_INT>=24)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             {
                 builder.setCustomContentView(ret_rv);
                 notification=builder.build();
             }
-            else if(Build.VERSION.SDK_INT>=16)
+            else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 notification=builder.build();
                 notification.contentView=ret_rv;

@@ -58,7 +58,7 @@ public class IndexDotView extends View {
             for(int i = 0; i < getTotalDots(); ++i){
                 p = new Paint();
                 if(i == getCurrentDot()){
-                    p.setColor(Color.rgb(255, 255, 255));
+                    p.setColor(Color.WHITE);
                     p.setAlpha(235);
                 }else{
                     p.setColor(Color.rgb(219, 219, 219));

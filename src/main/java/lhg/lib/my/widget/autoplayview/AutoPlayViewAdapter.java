@@ -167,7 +167,7 @@ public class AutoPlayViewAdapter extends PagerAdapter {
                 }
                 try {
                     // setBackground needs API 16, so older devices use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         tv.setBackground(drawable);
                     } else {
                         tv.setBackgroundDrawable(drawable);
