@@ -194,8 +194,8 @@ public class AutoPlayViewAdapter extends PagerAdapter {
                 if (drawable != null) {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                     if (bitmapDrawable.getBitmap() != null) {
-                        if (!((BitmapDrawable) drawable).getBitmap().isRecycled()) {
-                            ((BitmapDrawable) drawable).getBitmap().recycle();
+                        if (!bitmapDrawable.getBitmap().isRecycled()) {
+                            bitmapDrawable.getBitmap().recycle();
                         }
                     }
                 }
