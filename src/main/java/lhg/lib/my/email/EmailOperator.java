@@ -390,8 +390,7 @@ public class EmailOperator
         }
         text=textPrefix+text;
         // One attempt and no attachment.
-        MyResult result = EmailOperator.sendSmtpEmailText(smtpHost, userName, emailPassword, fromAddress, recieverAddress, subject, text,null);
-        return result;
+        return EmailOperator.sendSmtpEmailText(smtpHost, userName, emailPassword, fromAddress, recieverAddress, subject, text,null);
     }
 
 
@@ -411,8 +410,7 @@ public class EmailOperator
             textPrefix="如果您看到这封邮件内容，表示能正常接收邮件。\nIf you see this message, it means that you can receive mail.\n";
         }
         text=textPrefix+text;
-        MyResult result = EmailOperator.sendSmtpEmailText(smtpHost, userName, emailPassword, fromAddress, recieverAddress, subject, text,null);
-        return result;
+        return EmailOperator.sendSmtpEmailText(smtpHost, userName, emailPassword, fromAddress, recieverAddress, subject, text,null);
     }
 
 

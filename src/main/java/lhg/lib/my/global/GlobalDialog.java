@@ -45,8 +45,7 @@ public class GlobalDialog {
         }
         builder.setCancelable(cancelable);
 
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
     public static void AlertJustItems(Context ctx, String title, String positiveButtonText, DialogInterface.OnClickListener positive,
                                       String onNegativeListenerName, DialogInterface.OnClickListener onNegativeListener, Boolean cancelable,
@@ -64,8 +63,7 @@ public class GlobalDialog {
         // Items are set even when null, with onClickListener handling the tapped index.
         builder.setItems(items, onClickListener);
         builder.setCancelable(cancelable);
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
     public static void AlertJustSingleChoiceItems(Context ctx, String title, String positiveButtonText, DialogInterface.OnClickListener positive,
                                                   String onNegativeListenerName, DialogInterface.OnClickListener onNegativeListener, Boolean cancelable,
@@ -84,8 +82,7 @@ public class GlobalDialog {
         builder.setSingleChoiceItems(singleItems, defaultChecked, onClickListener);
         builder.setCancelable(cancelable);
 
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
     /**
      * Shows the dialog at once and returns the builder; calling show() on it opens a second
@@ -103,8 +100,7 @@ public class GlobalDialog {
         });
         builder.setCancelable(cancelable);
 
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
         return builder;
     }
 

@@ -349,8 +349,7 @@ public class GlobalFun
     {
         Intent intent=new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url=Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         // Throws when no app can handle the URL.
         mCx.startActivity(intent);
     }
@@ -652,9 +651,7 @@ public class GlobalFun
 
         builder=new Notification.Builder(cx).setContentIntent(contentIntent);
         builder.setSmallIcon(iconId);
-        Bitmap bmap=null;
-        bmap=BitmapFactory.decodeResource(cx.getResources(),iconId);
-        builder.setLargeIcon(bmap);
+        builder.setLargeIcon(BitmapFactory.decodeResource(cx.getResources(),iconId));
         if(ret_rv!=null)
         {
             // API 24+ needs setCustomContentView; older releases accept direct assignment to
@@ -684,8 +681,7 @@ public class GlobalFun
         }
 
         manager.notify(notifyId,notification);
-        MyShowNotificactionResult res=new MyShowNotificactionResult(ret_rv,notifyId,notification);
-        return res;
+        return new MyShowNotificactionResult(ret_rv,notifyId,notification);
     }
 
     /**

@@ -135,8 +135,7 @@ public class ImageTextViewLhg extends TextView
         matrix.postScale(scaleWidth,scaleHeight);
 
         //新的bitmap
-        Bitmap newbmp=Bitmap.createBitmap(oldbmp,0,0,width,height,matrix,true);
         // The source bitmap is left for the caller to manage.
-        return newbmp;
+        return Bitmap.createBitmap(oldbmp,0,0,width,height,matrix,true);
     }
 }

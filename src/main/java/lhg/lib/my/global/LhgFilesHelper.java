@@ -383,8 +383,7 @@ public class LhgFilesHelper {
 	 */
 	public static boolean tempFileToTarFileAndDeleteInfoFile(String tempFileFullPath,
 			String tarFileFullPath, long totalLength, String infoFileFullPath) {
-		boolean bRet = false;
-		bRet = true;
+		boolean bRet = true;
 		long totalNow = 0;
 		if (totalLength != 0) {
 			totalNow = getFileSizeByFullPath(tempFileFullPath);

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.File;
@@ -69,8 +68,7 @@ public class AutoPlayView extends FrameLayout {
      */
     void myInit() {
         LayoutInflater LI = LayoutInflater.from(getContext());
-        ViewGroup VG = (ViewGroup) LI.inflate(R.layout.my_autoplay_view_layout, null);
-        addView(VG);
+        addView(LI.inflate(R.layout.my_autoplay_view_layout, null));
 
         mIndexDotView = (IndexDotView) findViewById(R.id.index_dot_view);
         mAutoPlayViewAdapter = new AutoPlayViewAdapter(getContext(), mViewContents) {

@@ -122,8 +122,7 @@ public abstract  class LhgAdapterComponentSimpleStyleOne extends LhgRecyclerView
         if (TextUtils.isEmpty(showText)) {
             showText = "";
         }
-        SpannableStringBuilder spannableStringBuilder;
-        spannableStringBuilder=new SpannableStringBuilder(showText);
+        SpannableStringBuilder spannableStringBuilder=new SpannableStringBuilder(showText);
         if(!TextUtils.isEmpty(showText)){
             // With an empty search text no span is added, so the TextView's own color applies
             // rather than black.
@@ -131,8 +130,7 @@ public abstract  class LhgAdapterComponentSimpleStyleOne extends LhgRecyclerView
                 // Any exception here is swallowed, and the text is returned with no spans added.
                 try{
                     if(showText.contains(searchText)){
-                        int start=0;
-                        start=showText.indexOf(searchText);
+                        int start=showText.indexOf(searchText);
                         // Example: showText "apple pie" with searchText "pie" gives start 6 and
                         // end 9, so characters 6 to 8 are colored.
                         int end=start+searchText.length();
