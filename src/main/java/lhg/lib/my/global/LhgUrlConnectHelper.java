@@ -48,7 +48,7 @@ public class LhgUrlConnectHelper {
 			conn.setUseCaches(false);
 			int code = conn.getResponseCode();
 			map.put("code", code);
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -72,7 +73,7 @@ public class LocalHttpServer implements HttpHandler {
 			throw new IOException(e);
 		}
 		byte[] body = bodies.get(key);
-		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		ex.sendResponseHeaders(body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, body == null ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		if (body != null) out.write(body);
 		out.close();
