@@ -385,16 +385,16 @@ public class PullToRefershLayout extends LinearLayout {
         return mIsActionHandlerDoing;
     }
 
-    public void setIsActionHandlerDoing(boolean b){
-        mIsActionHandlerDoing = b;
+    public void setIsActionHandlerDoing(boolean doing){
+        mIsActionHandlerDoing = doing;
     }
 
     /**
      * Ends a refresh by showing the result and, after 1000 ms, sliding the header from 0 back to
      * hidden.
      */
-    public void isRefershSuccess(boolean b){
-        if(b == true){
+    public void isRefershSuccess(boolean success){
+        if(success == true){
             mTopImageView.setBackgroundResource(R.drawable.lhg_ic_check_black_24dp);
             mTopTextView.setText(R.string.lhg_refersh_success);
             mMyStatus.setStatus(MyStatus.STATUS_REFERSH_SUCCESS);

@@ -192,8 +192,8 @@ public class AutoPlayView extends FrameLayout {
     public static class MyHandler extends Handler {
         WeakReference<AutoPlayView> mWeak = null;
 
-        public MyHandler(AutoPlayView b) {
-            mWeak = new WeakReference<AutoPlayView>(b);
+        public MyHandler(AutoPlayView view) {
+            mWeak = new WeakReference<AutoPlayView>(view);
         }
 
         @Override
