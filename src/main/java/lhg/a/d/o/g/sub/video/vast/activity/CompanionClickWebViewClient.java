@@ -32,7 +32,7 @@ final class CompanionClickWebViewClient extends WebViewClient {
 	        // edges 100 and 300 give 200.
 	        final int midY = (top+bottom)/2;
 	        final int midX = (left+left2)/2;
-	        VASTAdActivity.access$2600(this.activity , clickThrough,  clickTracking, midY, midX);
+	        VASTAdActivity.handleClick(this.activity , clickThrough,  clickTracking, midY, midX);
     	}
         return super.shouldOverrideUrlLoading(webView, url);
     }

@@ -32,7 +32,7 @@ final class IconClickWebViewClient extends WebViewClient {
 	        // edges 100 and 300 give 200.
 	        final int midY = (top+bottom)/2;
 	        final int midX = (left+left2)/2;
-	        VASTAdActivity.access$2600(this.activity, clickThroughUrl, clickTrackingGroup, midY, midX);
+	        VASTAdActivity.handleClick(this.activity, clickThroughUrl, clickTrackingGroup, midY, midX);
     	}
         // Every load ends in the default WebViewClient handling, whether or not a click was
         // reported.

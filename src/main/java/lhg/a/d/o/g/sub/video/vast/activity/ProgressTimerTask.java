@@ -41,19 +41,19 @@ final class ProgressTimerTask extends TimerTask {
             if (progressPos >= this.activity.quartileIndex * 25) {
                 if (this.activity.quartileIndex == 0) {
                     AdUtils.logInfo("Video at start: (" + progressPos + "%)");
-                    VASTAdActivity.access$2700(this.activity, TRACKING_EVENTS_TYPE.start);
+                    VASTAdActivity.fireTrackingEvent(this.activity, TRACKING_EVENTS_TYPE.start);
                 }
                 else if (this.activity.quartileIndex == 1) {
                     AdUtils.logInfo("Video at first quartile: (" + progressPos + "%)");
-                    VASTAdActivity.access$2700(this.activity, TRACKING_EVENTS_TYPE.firstQuartile);
+                    VASTAdActivity.fireTrackingEvent(this.activity, TRACKING_EVENTS_TYPE.firstQuartile);
                 }
                 else if (this.activity.quartileIndex == 2) {
                     AdUtils.logInfo("Video at midpoint: (" + progressPos + "%)");
-                    VASTAdActivity.access$2700(this.activity, TRACKING_EVENTS_TYPE.midpoint);
+                    VASTAdActivity.fireTrackingEvent(this.activity, TRACKING_EVENTS_TYPE.midpoint);
                 }
                 else if (this.activity.quartileIndex == 3) {
                     AdUtils.logInfo("Video at third quartile: (" + progressPos + "%)");
-                    VASTAdActivity.access$2700(this.activity, TRACKING_EVENTS_TYPE.thirdQuartile);
+                    VASTAdActivity.fireTrackingEvent(this.activity, TRACKING_EVENTS_TYPE.thirdQuartile);
                     this.activity.onThirdQuartile();
                 }
                 this.activity.quartileIndex++;

@@ -13,8 +13,8 @@ final class SkipClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Clicks are ignored until skipping is enabled; a skip then sends the skip tracking event.
         if (this.activity.skipEnabled) {
-        	VASTAdActivity.access$2800(this.activity, true);
-        	VASTAdActivity.access$2700(activity, TRACKING_EVENTS_TYPE.skip);
+        	VASTAdActivity.closeVideo(this.activity, true);
+        	VASTAdActivity.fireTrackingEvent(activity, TRACKING_EVENTS_TYPE.skip);
         }
     }
     

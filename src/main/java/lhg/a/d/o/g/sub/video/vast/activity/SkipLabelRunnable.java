@@ -16,8 +16,8 @@ final class SkipLabelRunnable implements Runnable {
             // skipOffset is in seconds and position is in milliseconds.
             if (this.position >= this.timerTask.skipOffset * 1000) {
                 progressLabel.setText("跳过视频");
-                VASTAdActivity.access$3000(this.timerTask.activity, false);
-                VASTAdActivity.access$3500(this.timerTask.activity, true);
+                VASTAdActivity.setProgressUiEnabled(this.timerTask.activity, false);
+                VASTAdActivity.setSkipEnabled(this.timerTask.activity, true);
             }
             else {
                 // Remaining seconds, with the division rounding down: offset 5 and position 2300

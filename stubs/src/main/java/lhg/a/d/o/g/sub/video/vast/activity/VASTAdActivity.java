@@ -39,21 +39,21 @@ public class VASTAdActivity extends Activity {
 		finish();
 	}
 
-	static void access$2600(VASTAdActivity activity, String clickThrough, List clickTracking, int y, int x) {
+	static void handleClick(VASTAdActivity activity, String clickThrough, List clickTracking, int y, int x) {
 	}
 
-	static void access$2700(VASTAdActivity activity, TRACKING_EVENTS_TYPE event) {
+	static void fireTrackingEvent(VASTAdActivity activity, TRACKING_EVENTS_TYPE event) {
 	}
 
-	static void access$2800(VASTAdActivity activity, boolean skipped) {
+	static void closeVideo(VASTAdActivity activity, boolean skipped) {
 		activity.finishActivity();
 	}
 
-	static void access$3000(VASTAdActivity activity, boolean enabled) {
+	static void setProgressUiEnabled(VASTAdActivity activity, boolean enabled) {
 		activity.progressUiEnabled = enabled;
 	}
 
-	static void access$3500(VASTAdActivity activity, boolean enabled) {
+	static void setSkipEnabled(VASTAdActivity activity, boolean enabled) {
 		activity.skipEnabled = enabled;
 	}
 }
