@@ -12,13 +12,13 @@ final class BackgroundLayout extends android.widget.LinearLayout
     }
 
     @Override
-    protected final void onSizeChanged(int i, int j, int k, int l)
+    protected final void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
     {
         try
         {
             android.graphics.drawable.BitmapDrawable bitmapdrawable;
-            // j is the new height. A null drawable leaves the current background unchanged.
-            if((bitmapdrawable = AdviewWebView.access$2000(webView, j)) != null)
+            // A null drawable leaves the current background unchanged.
+            if((bitmapdrawable = AdviewWebView.makeBackground(webView, height)) != null)
             {
                 setBackgroundDrawable(bitmapdrawable);
                 return;

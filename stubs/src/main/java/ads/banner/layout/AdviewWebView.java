@@ -10,7 +10,7 @@ import android.webkit.WebView;
 public class AdviewWebView extends Activity {
 	WebView contentWebView;
 
-	static BitmapDrawable access$2000(AdviewWebView webView, int height) {
+	static BitmapDrawable makeBackground(AdviewWebView webView, int height) {
 		return null;
 	}
 
