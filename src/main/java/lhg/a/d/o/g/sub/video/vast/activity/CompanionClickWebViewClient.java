@@ -24,14 +24,13 @@ final class CompanionClickWebViewClient extends WebViewClient {
 	        final String clickThrough = this.companionAd.getCompanionClicks().getClickThrough();
 	        AdUtils.logInfo("clickThrough url: " + clickThrough);
 	        final List clickTracking = this.companionAd.getCompanionClicks().getClickTracking();
-	        final int top = this.activity.companionView.getBottom();
-	        final int bottom = this.activity.companionView.getTop();
-	        final int left = this.activity.companionView.getRight();
-	        final int left2 = this.activity.companionView.getLeft();
-	        // Centre of the view. The names are swapped, but averaging does not depend on order:
-	        // edges 100 and 300 give 200.
-	        final int midY = (top+bottom)/2;
-	        final int midX = (left+left2)/2;
+	        final int bottom = this.activity.companionView.getBottom();
+	        final int top = this.activity.companionView.getTop();
+	        final int right = this.activity.companionView.getRight();
+	        final int left = this.activity.companionView.getLeft();
+	        // Centre of the view: edges 100 and 300 give 200.
+	        final int midY = (bottom+top)/2;
+	        final int midX = (right+left)/2;
 	        VASTAdActivity.handleClick(this.activity , clickThrough,  clickTracking, midY, midX);
     	}
         return super.shouldOverrideUrlLoading(webView, url);

@@ -24,14 +24,13 @@ final class IconClickWebViewClient extends WebViewClient {
 	        final String clickThroughUrl = this.icon.getIconClicks().getClickThrough();
 	        AdUtils.logInfo("clickThrough url: " + clickThroughUrl);
 	        final List clickTrackingGroup = this.icon.getIconClicks().getClickTracking();
-	        final int top = this.activity.touchView.getBottom();
-	        final int bottom = this.activity.touchView.getTop();
-	        final int left = this.activity.touchView.getRight();
-	        final int left2 = this.activity.touchView.getLeft();
-	        // Centre of the view. The names are swapped, but averaging does not depend on order:
-	        // edges 100 and 300 give 200.
-	        final int midY = (top+bottom)/2;
-	        final int midX = (left+left2)/2;
+	        final int bottom = this.activity.touchView.getBottom();
+	        final int top = this.activity.touchView.getTop();
+	        final int right = this.activity.touchView.getRight();
+	        final int left = this.activity.touchView.getLeft();
+	        // Centre of the view: edges 100 and 300 give 200.
+	        final int midY = (bottom+top)/2;
+	        final int midX = (right+left)/2;
 	        VASTAdActivity.handleClick(this.activity, clickThroughUrl, clickTrackingGroup, midY, midX);
     	}
         // Every load ends in the default WebViewClient handling, whether or not a click was
