@@ -15,9 +15,8 @@ final class ProgressHandler extends android.os.Handler
     {
         if(progressView.progress == 100)
         {
-            // 8 is View.GONE. The bar hides only at 100, and progress resets to 0 for the next
-            // load.
-            progressView.setVisibility(8);
+            // The bar hides only at 100, and progress resets to 0 for the next load.
+            progressView.setVisibility(android.view.View.GONE);
             progressView.progress = 0;
         }
         super.handleMessage(message);
