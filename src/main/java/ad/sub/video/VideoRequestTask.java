@@ -264,10 +264,6 @@ public final class VideoRequestTask implements Runnable {
     public final void run() {
         Bundle bundle = new Bundle();
         try {
-            Context context = this.context;
-            String appId = this.appId;
-            String appKey = this.appKey;
-            int adType = this.adType;
             AdRequest mAdsRequestBean = new AdRequest();
 
             // The context must be an Activity. Any other context fails this cast, which is reported
