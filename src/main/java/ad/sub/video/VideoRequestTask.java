@@ -136,13 +136,13 @@ public final class VideoRequestTask implements Runnable {
                 }
                 // Both may be present: an object fills the extra events and an array fills the
                 // click events.
-                JSONObject eJson = item.optJSONObject("es");
-                JSONArray vJson = item.optJSONArray("ec");
-                if (eJson != null) {
-                    parseExtras(eJson, bean);
+                JSONObject extraEvents = item.optJSONObject("es");
+                JSONArray clickEvents = item.optJSONArray("ec");
+                if (extraEvents != null) {
+                    parseExtras(extraEvents, bean);
                 }
-                if (vJson != null) {
-                    parseExtras(vJson, bean);
+                if (clickEvents != null) {
+                    parseExtras(clickEvents, bean);
                 }
                 result.add(bean);
             }
@@ -166,7 +166,7 @@ public final class VideoRequestTask implements Runnable {
     private static AdBean parseExtras(Object o, AdBean bean) {
         // A JSONException keeps whatever was stored before it. A non-array value or non-string
         // element throws a cast exception that is not caught here and ends parsing in parseAds.
-        HashMap<String, String[]> temp = new HashMap<String, String[]>();
+        HashMap<String, String[]> eventsByKey = new HashMap<String, String[]>();
         if (null != o) {
             try {
                 if (o instanceof JSONObject) {
@@ -180,10 +180,10 @@ public final class VideoRequestTask implements Runnable {
                             for (int i = 0; i < array.length(); i++) {
                                 evts[i] = (String) array.get(i);
                             }
-                            temp.put(key, evts);
+                            eventsByKey.put(key, evts);
                             // The same map is set after each key, so the bean ends up holding
                             // every non-empty key.
-                            bean.setExtraEvents(temp);
+                            bean.setExtraEvents(eventsByKey);
                         }
                     }
                 } else if (o instanceof JSONArray) {
@@ -192,8 +192,8 @@ public final class VideoRequestTask implements Runnable {
                         evts[i] = (String) ((JSONArray) o).get(i);
                     }
                     // An array has no keys of its own, so its strings are stored under "0".
-                    temp.put("0", evts);
-                    bean.setClickEvents(temp);
+                    eventsByKey.put("0", evts);
+                    bean.setClickEvents(eventsByKey);
                 } else {
                     AdUtils.logInfo("Format error");
                 }
