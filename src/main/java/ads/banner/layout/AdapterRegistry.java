@@ -748,8 +748,7 @@ public final class AdapterRegistry {
 	 * an Error. Callers must check for null.
 	 */
 	public final Class getAdapterClass(String name) {
-		Class adapterClass = (Class) adapterClasses.get(name);
-		return adapterClass;
+		return (Class) adapterClasses.get(name);
 	}
 
 	/**
