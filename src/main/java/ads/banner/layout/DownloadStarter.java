@@ -7,11 +7,11 @@ final class DownloadStarter implements ConfirmDialog.ConfirmListener
 	private AdviewWebView.HostActivity owner;
     private String url;
 
-    DownloadStarter(AdviewWebView.HostActivity hostActivity, String s)
+    DownloadStarter(AdviewWebView.HostActivity hostActivity, String url)
     {
         super();
         owner = hostActivity;
-        url = s;
+        this.url = url;
     }
 
     @Override

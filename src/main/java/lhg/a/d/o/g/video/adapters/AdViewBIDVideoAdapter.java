@@ -19,8 +19,8 @@ public class AdViewBIDVideoAdapter extends AdViewAdapter implements  AdViewVideo
 
 	public  static void load(AdapterRegistry adapterRegistry){
 		try {
-            Class<?> demo = Class.forName("lhg.a.d.o.g.sub.video.AdViewVideoInterface");
-            if (demo != null) {
+            Class<?> videoInterface = Class.forName("lhg.a.d.o.g.sub.video.AdViewVideoInterface");
+            if (videoInterface != null) {
                 adapterRegistry.registerAdapter(networkType() + "_video", AdViewBIDVideoAdapter.class);
             }
         } catch (ClassNotFoundException e) {
