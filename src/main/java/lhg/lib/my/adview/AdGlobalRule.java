@@ -44,25 +44,25 @@ public class AdGlobalRule {
 			}else{
 				return false;//没有目录
 			}
-			File[] arry= dir.listFiles();
-			if(arry==null || arry.length<=0){
+			File[] files= dir.listFiles();
+			if(files==null || files.length<=0){
 				return false;
 			}
 			boolean isDelOk=true;
-			for(int i=0;i<arry.length;i++){
-				if(TextUtils.isEmpty(arry[i].getName())){
+			for(int i=0;i<files.length;i++){
+				if(TextUtils.isEmpty(files[i].getName())){
 					continue;
 				}
-				if(arry[i].isFile()){
-					if(!makeJsonFileNameByVersion(exceptVersion).equals(arry[i].getName())){
-						if(!arry[i].delete()){
+				if(files[i].isFile()){
+					if(!makeJsonFileNameByVersion(exceptVersion).equals(files[i].getName())){
+						if(!files[i].delete()){
 							isDelOk=false;
 						}
 					}
 				}else{
 					//是目录
-					if(!exceptVersion.equals(arry[i].getName())){
-						if(!LhgFilesHelper.deleteDirAndAllSubByFullPathLHG(topFullPath+"/"+arry[i].getName())){
+					if(!exceptVersion.equals(files[i].getName())){
+						if(!LhgFilesHelper.deleteDirAndAllSubByFullPathLHG(topFullPath+"/"+files[i].getName())){
 							isDelOk=false;
 						}
 					}
@@ -80,9 +80,9 @@ public class AdGlobalRule {
 		try{
 			String nowJsonVersion=getNowJsonVersion(act);
 			String json=getJsonString(act,nowJsonVersion);
-			AdWebJson awj=new AdWebJson();
-			awj.generalAdJson(json,nowJsonVersion);
-			return awj;
+			AdWebJson adWebJson=new AdWebJson();
+			adWebJson.generalAdJson(json,nowJsonVersion);
+			return adWebJson;
 		}catch(Exception e){
 			return null;
 		}
@@ -95,14 +95,14 @@ public class AdGlobalRule {
 			String fileName="";
 			File dir=new File(getJsonDir(act));
 			if(dir!=null && dir.isDirectory()){
-				File[] arry=dir.listFiles();
-				for(int i=0;i<arry.length;i++){
-					if(arry[i].isFile() && arry[i].getName().endsWith(getJsonSuffix())){
+				File[] files=dir.listFiles();
+				for(int i=0;i<files.length;i++){
+					if(files[i].isFile() && files[i].getName().endsWith(getJsonSuffix())){
 						if(TextUtils.isEmpty(fileName)){
-							fileName=arry[i].getName();
+							fileName=files[i].getName();
 						}else{
-							if(fileName.compareTo(arry[i].getName())<0){
-								fileName=arry[i].getName();
+							if(fileName.compareTo(files[i].getName())<0){
+								fileName=files[i].getName();
 							}
 						}
 					}
@@ -136,9 +136,9 @@ public class AdGlobalRule {
 		}
 		String curFileName=makeJsonFileNameByVersion(version);
 		String curPath=getJsonDir(act)+"/"+curFileName;
-		LhgFilesHelper lfh=new LhgFilesHelper(act);
+		LhgFilesHelper filesHelper=new LhgFilesHelper(act);
 		try {
-			return lfh.readFileByFullPathLHG(curPath);
+			return filesHelper.readFileByFullPathLHG(curPath);
 		} catch (Exception e) {
 			return "";
 		}
@@ -152,9 +152,9 @@ public class AdGlobalRule {
 		}
 		String curFileName=makeJsonFileNameByVersion(version);
 		String curPath=getJsonDir(act)+"/"+curFileName;
-		LhgFilesHelper lfh=new LhgFilesHelper(act);
+		LhgFilesHelper filesHelper=new LhgFilesHelper(act);
 		try {
-			lfh.writeFileByFullPathLHG(curPath, json);
+			filesHelper.writeFileByFullPathLHG(curPath, json);
 		} catch (Exception e) {
 		}
 	}
@@ -263,8 +263,8 @@ public class AdGlobalRule {
 	/**
 	 * 获取 icon全路径 logo全路径 apk全路径 
 	 */
-	public static String getIconFullPath(Application act,String version,String pluId,String fileName){
-		String dir=getSaveDirSmall(act, version,pluId);
+	public static String getIconFullPath(Application act,String version,String adId,String fileName){
+		String dir=getSaveDirSmall(act, version,adId);
 		if(TextUtils.isEmpty(dir) || !isPlainName(fileName)){
 			return "";
 		}
@@ -273,8 +273,8 @@ public class AdGlobalRule {
 	/**
 	 * logo文件是否存在
 	 */
-	public static boolean isLogoExist(Application act,String version,String pluId,String fileName){
-		String dir=getSaveDirSmall(act, version,pluId);
+	public static boolean isLogoExist(Application act,String version,String adId,String fileName){
+		String dir=getSaveDirSmall(act, version,adId);
 		if(TextUtils.isEmpty(dir) || !isPlainName(fileName)){
 			return false;
 		}
