@@ -44,10 +44,10 @@ public class AdWebJson {
 			for(int i=0;i<jArray.length();i++){
 				JSONObject js=jArray.optJSONObject(i);
 				if(js!=null){
-					LhgAdInfo adwj=new LhgAdInfo();
+					LhgAdInfo adInfo=new LhgAdInfo();
 					try {
-						if(adwj.makeAllInfo(js,this.version)){
-							mArrayList.add(adwj);
+						if(adInfo.makeAllInfo(js,this.version)){
+							mArrayList.add(adInfo);
 						}
 					} catch (Exception e) {
 					}
@@ -133,13 +133,13 @@ public class AdWebJson {
 			this.fileMd5 = urlDecode(fileMd5);
 		}
 		public boolean isLinkedTypeLinked(){
-			return isLinkedTypeX("linked");
+			return isLinkedType("linked");
 		}
 		public boolean isLinkedTypeApk(){
-			return isLinkedTypeX("apk");
+			return isLinkedType("apk");
 		}
-		private boolean isLinkedTypeX(String lin){
-			if(lin.equals(getLinkedType())){
+		private boolean isLinkedType(String type){
+			if(type.equals(getLinkedType())){
 				return true;
 			}else{
 				return false;
@@ -147,13 +147,13 @@ public class AdWebJson {
 		}
 
 		private String urlDecode(String str){
-			String resu="";
+			String decoded="";
 			try {
-				resu=URLDecoder.decode(str,"UTF-8");
+				decoded=URLDecoder.decode(str,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			return TextUtils.isEmpty(resu) ? "":resu;
+			return TextUtils.isEmpty(decoded) ? "":decoded;
 		}
 
 		static boolean isStrUse(String str){
