@@ -41,27 +41,27 @@ public final class StringDecoder {
 		InflatingCodec codec = StringDecoder.codec;
 		StreamTransform input = codec;
 		
-        byte[] bts = new byte[in.length()];
-        in.getBytes(0, in.length(), bts, 0);
+        byte[] bytes = new byte[in.length()];
+        in.getBytes(0, in.length(), bytes, 0);
 
-        ByteArrayInputStream baris = new ByteArrayInputStream(bts);
-        ByteArrayOutputStream baros = new ByteArrayOutputStream();
+        ByteArrayInputStream inStream = new ByteArrayInputStream(bytes);
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         
-		input.transform(baris, baros);
+		input.transform(inStream, outStream);
 		
-        char[] theChar = toChars(baros.toByteArray());
-        if(theChar.length <= 0) {
+        char[] transformed = toChars(outStream.toByteArray());
+        if(transformed.length <= 0) {
         	return "";
         }
         
         // the last character holds the XOR key for the rest
-        char[] decodeBytes = new char[theChar.length - 1];
-        int key = theChar[decodeBytes.length];
+        char[] decodeBytes = new char[transformed.length - 1];
+        int key = transformed[decodeBytes.length];
         if(key < 0)
         	key = 256 + key;
         
         for(int i = 0; i < decodeBytes.length; i++) {
-        	int value = theChar[i];
+        	int value = transformed[i];
         	
         	int lowIndex = value % 16;
         	int highIndex = value / 16;
