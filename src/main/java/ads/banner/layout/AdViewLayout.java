@@ -41,7 +41,7 @@ public class AdViewLayout extends RelativeLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean flag = false;
+		boolean intercepted = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_UP:
 			float x = ev.getX();
@@ -68,7 +68,7 @@ public class AdViewLayout extends RelativeLayout {
 				}
 				// Returning true only for the close area takes the gesture from the ad view; other
 				// taps still reach it.
-				flag = true;
+				intercepted = true;
 			} else if (activeRation != null && activeRation.type != 38 && activeRation.type != 25 && activeRation.type != 30 && activeRation.type != 29
 					&& activeRation.type != 42 && activeRation.type != 28 && activeRation.type != 26 && activeRation.type != 102 && activeRation.type != 62
 					&& activeRation.type != 59 && activeRation.type != 4 && activeRation.type != 66 && activeRation.type != 72 && activeRation.type != 74
@@ -80,7 +80,7 @@ public class AdViewLayout extends RelativeLayout {
 			}
 			break;
 		}
-		return flag;
+		return intercepted;
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public class AdViewLayout extends RelativeLayout {
 		}
 	}
 
-	public void setCloceBtn(boolean flag) {
-		if (flag == false) {
+	public void setCloceBtn(boolean show) {
+		if (show == false) {
 			View closeBtn = findViewById(CLOSEBTNID);
 			if (closeBtn != null) {
 				removeView(closeBtn);
