@@ -27,17 +27,17 @@ public class AdGlobalRule {
 	/**
 	 * 保留当前版本，删除其他版本
 	 */
-	public static void deleteAllFileAndDirExceptVersion(Application act){
-		String curVer=getNowJsonVersion(act);
-		deleteAllFileAndDirExceptVersion(act, curVer, getTopDirSmall(act));
-		deleteAllFileAndDirExceptVersion(act, curVer, getTopDirLarge(act));
+	public static void deleteAllFileAndDirExceptVersion(Application app){
+		String curVer=getNowJsonVersion(app);
+		deleteAllFileAndDirExceptVersion(app, curVer, getTopDirSmall(app));
+		deleteAllFileAndDirExceptVersion(app, curVer, getTopDirLarge(app));
 	}
 	/**
 	 * 保留指定版本，删除其他版本
 	 * @param topFullPath 顶级目录
 	 * @param exceptVersion 除外的版本号 json文件名一般为 ver.jso
 	 */
-	private static boolean deleteAllFileAndDirExceptVersion(Application act,String exceptVersion,String topFullPath){
+	private static boolean deleteAllFileAndDirExceptVersion(Application app,String exceptVersion,String topFullPath){
 		try {
 			File dir=new File(topFullPath);
 			if(dir!=null && dir.exists()){
@@ -76,10 +76,10 @@ public class AdGlobalRule {
 	/**
 	 * 获取当前版本的AdWebJson
 	 */
-	public static AdWebJson getAdWebJson(Application act){
+	public static AdWebJson getAdWebJson(Application app){
 		try{
-			String nowJsonVersion=getNowJsonVersion(act);
-			String json=getJsonString(act,nowJsonVersion);
+			String nowJsonVersion=getNowJsonVersion(app);
+			String json=getJsonString(app,nowJsonVersion);
 			AdWebJson adWebJson=new AdWebJson();
 			adWebJson.generalAdJson(json,nowJsonVersion);
 			return adWebJson;
@@ -90,10 +90,10 @@ public class AdGlobalRule {
 	/**
 	 * 获取当前Json版本号码
 	 */
-	public static String getNowJsonVersion(Application act){
+	public static String getNowJsonVersion(Application app){
 		try{
 			String fileName="";
-			File dir=new File(getJsonDir(act));
+			File dir=new File(getJsonDir(app));
 			if(dir!=null && dir.isDirectory()){
 				File[] files=dir.listFiles();
 				for(int i=0;i<files.length;i++){
@@ -116,27 +116,27 @@ public class AdGlobalRule {
 	/**
 	 * 是否存在Json版本
 	 */
-	public static boolean isJsonVersionExist(Application act,String version){
+	public static boolean isJsonVersionExist(Application app,String version){
 		if(TextUtils.isEmpty(version) || !isPlainName(version)){
 			return false;
 		}
-		String curPath=getJsonDir(act)+"/"+makeJsonFileNameByVersion(version);
+		String curPath=getJsonDir(app)+"/"+makeJsonFileNameByVersion(version);
 		File file=new File(curPath);
 		if(file!=null && file.exists() && file.isFile()){
 			return true;
 		}
 		return false;
 	}
-	public static String getJsonString(Application act){
-		return getJsonString(act, getNowJsonVersion(act));
+	public static String getJsonString(Application app){
+		return getJsonString(app, getNowJsonVersion(app));
 	}
-	public static String getJsonString(Application act,String version){
+	public static String getJsonString(Application app,String version){
 		if(TextUtils.isEmpty(version) || !isPlainName(version)){
 			return "";
 		}
 		String curFileName=makeJsonFileNameByVersion(version);
-		String curPath=getJsonDir(act)+"/"+curFileName;
-		LhgFilesHelper filesHelper=new LhgFilesHelper(act);
+		String curPath=getJsonDir(app)+"/"+curFileName;
+		LhgFilesHelper filesHelper=new LhgFilesHelper(app);
 		try {
 			return filesHelper.readFileByFullPathLHG(curPath);
 		} catch (Exception e) {
@@ -146,13 +146,13 @@ public class AdGlobalRule {
 	/**
 	 * 设置Json
 	 */
-	public static void setJsonString(Application act,String version,String json){
+	public static void setJsonString(Application app,String version,String json){
 		if(TextUtils.isEmpty(version) || TextUtils.isEmpty(json) || !isPlainName(version)){
 			return;
 		}
 		String curFileName=makeJsonFileNameByVersion(version);
-		String curPath=getJsonDir(act)+"/"+curFileName;
-		LhgFilesHelper filesHelper=new LhgFilesHelper(act);
+		String curPath=getJsonDir(app)+"/"+curFileName;
+		LhgFilesHelper filesHelper=new LhgFilesHelper(app);
 		try {
 			filesHelper.writeFileByFullPathLHG(curPath, json);
 		} catch (Exception e) {
@@ -168,17 +168,17 @@ public class AdGlobalRule {
 		String s=String.valueOf(name);
 		return s.indexOf('/')<0 && s.indexOf('\\')<0 && !s.equals("..") && !s.equals(".");
 	}
-	public static String getJsonDir(Application act){
-		return getTopDirSmall(act);
+	public static String getJsonDir(Application app){
+		return getTopDirSmall(app);
 	}
 	/**
 	 * 获取 顶级目录——应用目录
 	 * */
-	public static String getTopDirSmall(Application act){
+	public static String getTopDirSmall(Application app){
 		try {
-			String pkgName=act.getPackageName();
+			String pkgName=app.getPackageName();
 			if(!TextUtils.isEmpty(pkgName)){
-				String path=LhgFilesHelper.getDataPath(act)+"/"+getLhgAdDirNameTop()+"/"+pkgName;
+				String path=LhgFilesHelper.getDataPath(app)+"/"+getLhgAdDirNameTop()+"/"+pkgName;
 				new File(path).mkdirs();
 				return path;
 			}
@@ -189,9 +189,9 @@ public class AdGlobalRule {
 	/**
 	 * 获取 顶级目录——SDCARD默认目录
 	 * */
-	public static String getTopDirLarge(Application act){
+	public static String getTopDirLarge(Application app){
 		try {
-			String pkgName=act.getPackageName();
+			String pkgName=app.getPackageName();
 			if(!TextUtils.isEmpty(pkgName)){
 				String path=LhgFilesHelper.getSdcardPathLHG()+"/"+getLhgAdDirNameTop()+"/"+pkgName;
 				new File(path).mkdirs();
@@ -204,11 +204,11 @@ public class AdGlobalRule {
 	/**
 	 * 组成 版本号层（Big文件）
 	 */
-	public static String getVersionLevelDirLarge(Application act,String version){
+	public static String getVersionLevelDirLarge(Application app,String version){
 		if(!isPlainName(version)){
 			return "";
 		}
-		String curDir=getTopDirLarge(act);
+		String curDir=getTopDirLarge(app);
 		if(!TextUtils.isEmpty(curDir)){
 			curDir=curDir+"/"+version;
 			new File(curDir).mkdirs();
@@ -218,11 +218,11 @@ public class AdGlobalRule {
 	/**
 	 * 组成 版本号层
 	 */
-	public static String getVersionLevelDirSmall(Application act,String version){
+	public static String getVersionLevelDirSmall(Application app,String version){
 		if(!isPlainName(version)){
 			return "";
 		}
-		String curDir=getTopDirSmall(act);
+		String curDir=getTopDirSmall(app);
 		if(!TextUtils.isEmpty(curDir)){
 			curDir=curDir+"/"+version;
 			new File(curDir).mkdirs();
@@ -232,11 +232,11 @@ public class AdGlobalRule {
 	/**
 	 * 大图目录
 	 */
-	public static String getSaveDirLarge(Application act,String version,String dirAfterVersion){
+	public static String getSaveDirLarge(Application app,String version,String dirAfterVersion){
 		if(!isPlainName(dirAfterVersion)){
 			return "";
 		}
-		String curDir=getVersionLevelDirLarge(act, version);
+		String curDir=getVersionLevelDirLarge(app, version);
 		if(!TextUtils.isEmpty(curDir)){
 			curDir=curDir+"/"+dirAfterVersion;
 			new File(curDir).mkdirs();
@@ -246,25 +246,25 @@ public class AdGlobalRule {
 	/**
 	 * 小图目录
 	 */
-	public static String getSaveDirSmall(Application act,String version,String dirAfterVersion){
+	public static String getSaveDirSmall(Application app,String version,String dirAfterVersion){
 		if(!isPlainName(dirAfterVersion)){
 			return "";
 		}
-		String curDir=getVersionLevelDirSmall(act, version);
+		String curDir=getVersionLevelDirSmall(app, version);
 		if(!TextUtils.isEmpty(curDir)){
 			curDir=curDir+"/"+dirAfterVersion;
 			new File(curDir).mkdirs();
 		}
 		return curDir;
 	}
-	public static String getSaveDirApk(Application act,String version,String dirAfterVersion){
-		return getSaveDirLarge(act, version, dirAfterVersion);
+	public static String getSaveDirApk(Application app,String version,String dirAfterVersion){
+		return getSaveDirLarge(app, version, dirAfterVersion);
 	}
 	/**
 	 * 获取 icon全路径 logo全路径 apk全路径 
 	 */
-	public static String getIconFullPath(Application act,String version,String adId,String fileName){
-		String dir=getSaveDirSmall(act, version,adId);
+	public static String getIconFullPath(Application app,String version,String adId,String fileName){
+		String dir=getSaveDirSmall(app, version,adId);
 		if(TextUtils.isEmpty(dir) || !isPlainName(fileName)){
 			return "";
 		}
@@ -273,8 +273,8 @@ public class AdGlobalRule {
 	/**
 	 * logo文件是否存在
 	 */
-	public static boolean isLogoExist(Application act,String version,String adId,String fileName){
-		String dir=getSaveDirSmall(act, version,adId);
+	public static boolean isLogoExist(Application app,String version,String adId,String fileName){
+		String dir=getSaveDirSmall(app, version,adId);
 		if(TextUtils.isEmpty(dir) || !isPlainName(fileName)){
 			return false;
 		}
