@@ -125,7 +125,7 @@ public class MyGgService extends IntentService {
 	String requestString(String url) {
 		Map<String, Object> map = new LhgUrlConnectHelper().getGetStringFromHttpConn(url, null, null);
 		Object code = map.get("code");
-		if (code instanceof Integer && (Integer) code == 200) {
+		if (code instanceof Integer && (Integer) code == HttpURLConnection.HTTP_OK) {
 			return (String) map.get("res");
 		}
 		return "";
@@ -178,7 +178,7 @@ public class MyGgService extends IntentService {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != 200) return false;
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
 			long total = conn.getContentLength();
 			long done = 0;
 			int lastProgress = -1;
