@@ -187,7 +187,7 @@ public class BackupToEmailTest {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
-    // job 1: log in sends a test mail and stores the account; sign out removes it
+    // log in sends a test mail and stores the account; sign out removes it
     @Test
     public void senderLogsInAndSignsOut() throws Exception {
         final BackupToEmailUserActivity activity = start(BackupToEmailUserActivity.class, null);
@@ -255,7 +255,7 @@ public class BackupToEmailTest {
         return start(BackupToEmailDesMailActivity.class, intent);
     }
 
-    // job 2: add a mailbox (test mail reaches it), toggle its auto backup, delete it
+    // add a mailbox (test mail reaches it), toggle its auto backup, delete it
     @Test
     public void aDestinationIsAddedToggledAndDeleted() throws Exception {
         storeSender();
@@ -360,7 +360,7 @@ public class BackupToEmailTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
-    // job 3: the hub lists the sender and each destination with "x of N backed up"; a pull recounts
+    // the hub lists the sender and each destination with "x of N backed up"; a pull recounts
     @Test
     public void theHubCountsEachDestinationAndRecountsOnPull() throws Exception {
         storeSender();
@@ -464,7 +464,7 @@ public class BackupToEmailTest {
         assertEquals(0, server.getReceivedMessages().length);
     }
 
-    // job 4: the row's mail button sends the recording to each chosen destination; the row then shows it sent
+    // the row's mail button sends the recording to each chosen destination; the row then shows it sent
     @Test
     public void aRecordingIsMailedFromItsRow() throws Exception {
         storeSender();
