@@ -210,7 +210,7 @@ public class GroupedRecordList {
         }
     }
 
-    public int size2() {
+    public int size() {
         return rows.size();
     }
 

@@ -60,7 +60,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
         if (isGroup) {
             // Relies on each group's children sitting directly after it. The loop stops at the
             // next group row or at the end of the list.
-            for (int i = position + 1; i < records.size2(); i++) {
+            for (int i = position + 1; i < records.size(); i++) {
                 if (records.isGroup(i)) {
                     break;
                 }
@@ -219,7 +219,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Counts group rows and child rows together.
-        return records.size2();
+        return records.size();
     }
 
     @Override

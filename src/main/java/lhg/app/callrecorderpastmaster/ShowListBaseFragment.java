@@ -163,7 +163,7 @@ abstract public class ShowListBaseFragment extends Fragment {
 
         // nextPosition 0 means "no next row". 0 can't be a real next row, since it is firstPos+1
         // and so at least 1.
-        if (firstPos + 1 < adapter.records.size2()) {
+        if (firstPos + 1 < adapter.records.size()) {
           nextPosition = firstPos + 1;
         } else {
           nextPosition = 0;
@@ -889,13 +889,13 @@ abstract public class ShowListBaseFragment extends Fragment {
         }
       }
 
-      if (positionIndex.size2()==0) {
+      if (positionIndex.size()==0) {
         groupItemHolder.setItemVisible(false);
       }
 
       // Rebinds the floating header with groupDataBeenChanged true, since the row at that position
       // may now hold other data.
-      if (currentGroupPosition!=-1 && currentGroupPosition<positionIndex.size2()) {
+      if (currentGroupPosition!=-1 && currentGroupPosition<positionIndex.size()) {
         groupItemHolder.bindGroup(currentGroupPosition,true);
       }
 
@@ -1102,7 +1102,7 @@ abstract public class ShowListBaseFragment extends Fragment {
                       snackBar.show();
                       // Walks from the end, acting only on checked child rows; group rows are
                       // never moved. A file that fails to move stays in the list.
-                      for (int position = positionIndex.size2() - 1; position >= 0; position--) { //倒序删除明细项，组不删除
+                      for (int position = positionIndex.size() - 1; position >= 0; position--) { //倒序删除明细项，组不删除
                         if (!positionIndex.isGroup(position)) { //不是组
                           if (positionIndex.isChecked(position).equals("true")) {
                             String fileName = positionIndex.getFileName(position);

@@ -478,7 +478,7 @@ public class BackupToEmailTest {
         final ShowListBaseFragment tab = main.generalFragment;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return tab.positionIndex.size2() > 0;
+                return tab.positionIndex.size() > 0;
             }
         });
         // open the contact's group

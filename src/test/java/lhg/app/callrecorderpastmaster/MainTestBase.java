@@ -66,7 +66,7 @@ public abstract class MainTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !main.generalFragment.isSelectMode() && !main.favoriteFragment.isSelectMode()
-                        && main.generalFragment.positionIndex.size2() > 0;
+                        && main.generalFragment.positionIndex.size() > 0;
             }
         });
         return main;
@@ -90,7 +90,7 @@ public abstract class MainTestBase {
     static List<String> rows(ShowListBaseFragment tab) {
         List<String> rows = new ArrayList<String>();
         GroupedRecordList list = tab.positionIndex;
-        for (int i = 0; i < list.size2(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             rows.add(list.isGroup(i) ? "+" + list.getGroupName(i) : list.getFileName(i));
         }
         return rows;
