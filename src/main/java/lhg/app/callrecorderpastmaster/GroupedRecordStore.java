@@ -468,7 +468,7 @@ public abstract class GroupedRecordStore
      * Each inner child list is cleared before the outer list, so callers holding a reference to
      * one of those lists also see it emptied. Always returns true.
      */
-    public boolean clear2()
+    public boolean clear()
     {
         boolean ret = false;
         groups.clear();
@@ -644,7 +644,7 @@ public abstract class GroupedRecordStore
         boolean ret = false;
         String childFileName = getChildFileName();
         String groupFileName = getGroupFileName();
-        clear2(); //清空所有依赖数据
+        clear(); //清空所有依赖数据
         boolean processEntryError = false;
         FileInputStream groupFileInputStream, childFileInputStream;
         InputStreamReader groupFileInputStreamReader, childFileInputStreamReader;

@@ -140,8 +140,8 @@ abstract public class ShowListBaseFragment extends Fragment {
     stopRefresh();
 
     synchronized (sortLock) {
-      byNameList.clear2();
-      byTimeList.clear2();
+      byNameList.clear();
+      byTimeList.clear();
       checkedFileNames.clear();
     }
 
@@ -416,13 +416,13 @@ abstract public class ShowListBaseFragment extends Fragment {
       boolean load1=byNameList.loadFromFiles();
       if (!load1) { //没读成功
         logDebug("ShowListSortByNameClass recoverListFromFile error, clear list.");
-        byNameList.clear2();
+        byNameList.clear();
       } else {
         boolean load2 = byTimeList.loadFromFiles();
         if (!load2) { //没读成功
           logDebug("ShowListSortByTimeClass recoverListFromFile error, clear list.");
-          byTimeList.clear2();
-          byNameList.clear2();
+          byTimeList.clear();
+          byNameList.clear();
         }
       }
       //清空checkFileNames.
@@ -579,8 +579,8 @@ abstract public class ShowListBaseFragment extends Fragment {
                 //需要刷新
                 refreshedByDelete = true;
 
-                theFragment.byNameList.clear2();
-                theFragment.byTimeList.clear2();
+                theFragment.byNameList.clear();
+                theFragment.byTimeList.clear();
                 theFragment.checkedFileNames.clear();
                 theFragment.setNeedsSave(true);
 
