@@ -137,7 +137,7 @@ public class CallRecordIndex extends GroupedRecordStore {
 		return ret;
 	}
 
-	public boolean sortRank(String sourcePath) {
+	public boolean removeRecord(String sourcePath) {
 		boolean ret = false;
 		Map<String, String> parsedResult = RecordUtils.parseFileName(appContext,
 				sourcePath);

@@ -44,7 +44,7 @@ public class CallRecordStore extends GroupedRecordStore {
         boolean find_g_index = false;
 
         cname = lhgMap.get("name");
-        // A "NULL" name becomes " ", which also serves as the group name. sortRank applies the
+        // A "NULL" name becomes " ", which also serves as the group name. removeRecord applies the
         // same mapping so it can find the group again.
         if (cname.equals("NULL")) {
             cname = " ";
@@ -179,7 +179,7 @@ public class CallRecordStore extends GroupedRecordStore {
      * Removes the record from its group and drops the group once it is empty. Returns false if the
      * name cannot be parsed or the group or file is not found.
      */
-    public boolean sortRank(String fileName) {
+    public boolean removeRecord(String fileName) {
         boolean result = false;
 
         Map<String, String> lhgMap = RecordUtils.parseFileName(context2, fileName);

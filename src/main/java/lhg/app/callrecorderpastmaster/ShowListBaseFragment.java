@@ -380,8 +380,8 @@ abstract public class ShowListBaseFragment extends Fragment {
    */
   public void removeFile(String fileName) {
     synchronized (sortLock) {
-      byNameList.sortRank(fileName);
-      byTimeList.sortRank(fileName);
+      byNameList.removeRecord(fileName);
+      byTimeList.removeRecord(fileName);
       checkedFileNames.remove(fileName);
     }
   }
@@ -667,7 +667,7 @@ abstract public class ShowListBaseFragment extends Fragment {
           String lastFileName="";
           String lastFullpath="";
           try {
-            // Walked from the last group and child backward, so if sortRank shrinks childGroups,
+            // Walked from the last group and child backward, so if removeRecord shrinks childGroups,
             // indices not yet visited keep their meaning. The walk reads childGroups outside
             // sortLock. An exception ends only this cleanup pass, and the next cycle tries again.
             for (int j = theFragment.byNameList.childGroups.size() - 1; j >= 0; j--) {
@@ -681,10 +681,10 @@ abstract public class ShowListBaseFragment extends Fragment {
                   File checkFile = new File(lastFullpath);
                   if (!checkFile.exists()) {
                     synchronized (theFragment.sortLock) {
-                      theFragment.byNameList.sortRank(lastFileName);
+                      theFragment.byNameList.removeRecord(lastFileName);
 
 
-                      theFragment.byTimeList.sortRank(lastFileName);
+                      theFragment.byTimeList.removeRecord(lastFileName);
 
                       theFragment.checkedFileNames.remove(lastFileName);
                       refreshedByFileDeleted=true;
