@@ -87,7 +87,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
     }
 
     public interface LongClickListener {
-        void onLongClick2(String fileName);
+        void onLongClick(String fileName);
     }
 
     public interface PlayListener {
@@ -291,7 +291,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                     if (TextUtils.isEmpty(file_name)) {
                         file_name = "";
                     }
-                    longClickListener.onLongClick2(file_name);
+                    longClickListener.onLongClick(file_name);
                     return true;
                 }
             });

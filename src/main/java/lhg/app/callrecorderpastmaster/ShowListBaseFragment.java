@@ -757,7 +757,7 @@ abstract public class ShowListBaseFragment extends Fragment {
     });
     adapter.setLongClickListener(new RecordListAdapter.LongClickListener() {
       @Override
-      public void onLongClick2(String fileName) {
+      public void onLongClick(String fileName) {
         if (batchBar!=null) {
           batchBar.setBarVisible(true);
         }
