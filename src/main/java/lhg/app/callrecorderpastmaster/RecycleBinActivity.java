@@ -166,7 +166,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 			}			
 		}
 	}
-	public static void start2(Context context){
+	public static void start(Context context){
 		context.startActivity(new Intent(context,RecycleBinActivity.class));
 	}
 	/**
