@@ -101,7 +101,7 @@ public class RecordFileNames extends RecordUtils {
 	public static String buildRecordFileName(Context c, String tmpFileName) {
 		String number = null;
 		try {
-			Map<String, String> map = parseFileName2(c, tmpFileName);
+			Map<String, String> map = parseTempFileName(c, tmpFileName);
 			number = map.get("number");
 		} catch (Exception e) {
 			number = "88888888";
@@ -155,7 +155,7 @@ public class RecordFileNames extends RecordUtils {
 
 
 	// File names have the form number_time_inout.suffix
-	public static Map<String, String> parseFileName2(Context c, String fileName) {
+	public static Map<String, String> parseTempFileName(Context c, String fileName) {
 		Map<String, String> ret = null;
 		if (isRecordFile(fileName)) {
 			ret = new HashMap<String, String>();

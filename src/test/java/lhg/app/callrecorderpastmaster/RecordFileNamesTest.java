@@ -22,7 +22,7 @@ public class RecordFileNamesTest {
     public void recordingNameParsesBackToItsParts() {
         String tmp = RecordFileNames.makeFileName(context, "13800138000", "20121217144814", "in");
         assertTrue(tmp.endsWith(".tmp"));
-        assertEquals("13800138000", RecordFileNames.parseFileName2(context, tmp).get("number"));
+        assertEquals("13800138000", RecordFileNames.parseTempFileName(context, tmp).get("number"));
 
         String name = RecordFileNames.buildRecordFileName(context, tmp);
         Map<String, String> parts = RecordUtils.parseFileName(context, name);
