@@ -35,14 +35,14 @@ public class BannerController {
 	 * Nothing is written when the mode is unchanged. AppPrefs.setBannerMode ignores values outside
 	 * 0..2.
 	 */
-	public void applyRecorderMode(int mode){
+	public void applyBannerMode(int mode){
 		//新模式与当前模式相同不做处理，不同则更新首选项设置中的当前模式值
-		if(mode!=getRecorderMode()){
+		if(mode!=getBannerMode()){
 			AppPrefs prefs = new AppPrefs(context);
 			prefs.setBannerMode(mode);
         }
 	}
-	public int getRecorderMode(){
+	public int getBannerMode(){
 		AppPrefs prefs = new AppPrefs(context);
 		return prefs.getBannerMode();
 	}	
@@ -75,7 +75,7 @@ public class BannerController {
 						int mode = Integer.parseInt(result.trim());
 						if(owner!=null && owner.get()!=null ) {
 							//将请求http获取得到的mode数值作为参量交给owner进行后续的处理
-							owner.get().applyRecorderMode(mode);
+							owner.get().applyBannerMode(mode);
 						}
 					}
 				}
