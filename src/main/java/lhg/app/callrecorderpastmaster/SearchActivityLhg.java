@@ -91,7 +91,7 @@ public class SearchActivityLhg extends AppCompatActivity {
     		intent.setAction("lhg.app.callrecorderpastmaster.action.searchresumelhg");
     		intent.putExtras(bundle);
     		intent.setClass(this, MainActivity.class);    		
-    		setResult(900, intent);
+    		setResult(MainActivity.RESULT_SEARCH, intent);
     		finish();
     	}    	
     }
