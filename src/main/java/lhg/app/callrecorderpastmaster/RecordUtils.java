@@ -85,8 +85,8 @@ public class RecordUtils {
 						recordDir = RecordDirs.getAppDir(context);
 				    }
 					RecordFileHelper rfh = new RecordFileHelper(context);
-					File appDirF = new File(recordDir);								
-					File[] files = appDirF.listFiles();
+					File dir = new File(recordDir);								
+					File[] files = dir.listFiles();
 					// listFiles returns null when the directory is missing or unreadable.
 					if(files==null){
 						progress.cancel();
@@ -154,42 +154,42 @@ public class RecordUtils {
 The time part may be written as 20121217144814 or with 年/月/日/点/點/分/秒 or '-'
 separators, e.g. 2012年12月17日14點48分14秒; the separators are stripped before formatting.
 	 */
-		Map<String, String> fay = null;
+		Map<String, String> parts = null;
 		if(!hasSuffix(fname)){
 			return null;
 		}
-		fay=new HashMap<String, String>();
+		parts=new HashMap<String, String>();
 		String contact="NULL" ;
-		String sjh = "";
+		String number = "";
 		String time = "";
 		// Splits on underscores and dots, e.g. "Tom_123_20121217144814_in.amr" gives [Tom, 123,
 		// 20121217144814, in, amr]; tokens after index 3 are ignored.
-		String[] fayn = fname.split("_|\\.");
+		String[] tokens = fname.split("_|\\.");
 		// Every entry in suffixes is three letters, so the last three characters are the suffix
 		// once hasSuffix passed.
 		String suffix = ""+fname.subSequence(fname.length()-3, fname.length());//AMR lhg
 		String inout = "";
 		// Fields that are missing or empty keep their defaults: name "NULL", the others "".
-		for(int j=0;j<fayn.length;j++){   
+		for(int j=0;j<tokens.length;j++){   
 		switch (j){
 			case 0:
-				if(!TextUtils.isEmpty(fayn[j])){
-				   contact = fayn[j];	
+				if(!TextUtils.isEmpty(tokens[j])){
+				   contact = tokens[j];	
 				}
 				break;
 			case 1:
-				if(!TextUtils.isEmpty(fayn[j])){
-					sjh = fayn[j];
+				if(!TextUtils.isEmpty(tokens[j])){
+					number = tokens[j];
 				}
 				break;
 			case 2:
-				if(!TextUtils.isEmpty(fayn[j])){
-				time = formatTime(context, fayn[j]);
+				if(!TextUtils.isEmpty(tokens[j])){
+				time = formatTime(context, tokens[j]);
 				}
 				break;
 			case 3:
-				if(!TextUtils.isEmpty(fayn[j])){
-				inout = formatInOut(fayn[j]);	
+				if(!TextUtils.isEmpty(tokens[j])){
+				inout = formatInOut(tokens[j]);	
 				}
 				break;
 			default:
@@ -197,17 +197,17 @@ separators, e.g. 2012年12月17日14點48分14秒; the separators are stripped b
 
 		}
 		}
-		fay.put("name", contact);
-		fay.put("number", sjh);
-		fay.put("time", time);
-		fay.put("inout", inout);
-		fay.put("suffix", suffix);
-		return fay;
+		parts.put("name", contact);
+		parts.put("number", number);
+		parts.put("time", time);
+		parts.put("inout", inout);
+		parts.put("suffix", suffix);
+		return parts;
 	}
 	public static String getCurrentTimeString(){
 		// 14-digit local time, the form that formatTime, isToday and formatDisplayTime expect.
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyyMMddHHmmss");
-		String r = dateformat1.format(new java.util.Date());
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMddHHmmss");
+		String r = dateFormat.format(new java.util.Date());
 		log("getTimeCommonNow="+r);
 		return r;
 	}
@@ -309,9 +309,9 @@ separators, e.g. 2012年12月17日14點48分14秒; the separators are stripped b
 	}
 	public static String getTimeText(Context context,String s){
 		if(!TextUtils.isEmpty(s)){
-			Map<String, String> fm = RecordUtils.parseFileName(context, s);
+			Map<String, String> parts = RecordUtils.parseFileName(context, s);
 			// Undoes formatTime's separators, e.g. "2012-12-17-144814" back to 20121217144814.
-			return normalizeTime(context, fm.get("time"));
+			return normalizeTime(context, parts.get("time"));
 		}else{
 			return "";
 		}
