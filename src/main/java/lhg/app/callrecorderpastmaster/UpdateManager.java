@@ -84,13 +84,13 @@ public class UpdateManager {
 		String result = "";
 		try {
 
-			Map<String,Object>  _map = new HttpRequester().getGetStringFromHttpConn(url, null,null);
-			Integer m_temp_code = (Integer) _map.get("code");
-			if(m_temp_code != 200){
-				log("m_temp_code != 200 m_temp_code=" + m_temp_code);
+			Map<String,Object>  response = new HttpRequester().getGetStringFromHttpConn(url, null,null);
+			Integer code = (Integer) response.get("code");
+			if(code != 200){
+				log("code != 200 code=" + code);
 				return "";
 			}
-			result = (String) _map.get("res");
+			result = (String) response.get("res");
 		} catch (Exception e) {
 			log("Fail to establish http connection!"+e.toString());
 			return "";
@@ -186,9 +186,9 @@ public class UpdateManager {
 		//从服务器返回的http响应文本中解释出可用服务配置信息
 		String ret="";//返回的配置信息
 		if(!TextUtils.isEmpty(str)){
-			String[] _arrayStr=str.split("_lhginfo_");
-			if(_arrayStr.length==3){
-				ret=_arrayStr[1];
+			String[] parts=str.split("_lhginfo_");
+			if(parts.length==3){
+				ret=parts[1];
 				log("tmp_info_temp:"+ret);
 			}
 		}
@@ -220,7 +220,7 @@ public class UpdateManager {
 	 */
 	public List<Map<String,Object>> parseVersionList(String info){
 		//解析升级版本信息内容
-		List<Map<String,Object>> temp = new ArrayList<Map<String,Object>>();
+		List<Map<String,Object>> versions = new ArrayList<Map<String,Object>>();
 		if(!TextUtils.isEmpty(info)){
 			String[] arr = info.split("__");//版本号和下载包信息由__分割
 			if(arr.length >= 2){
@@ -231,19 +231,19 @@ public class UpdateManager {
 						vc = Integer.valueOf(str);
 					}catch(Exception e){
 						e.printStackTrace();
-						return temp;
+						return versions;
 					}
 					str =stripPrefix( arr[1] );
 					if(!TextUtils.isEmpty(str)){
 						Map<String,Object> map = new HashMap<String,Object>();
 						map.put("vc", vc);
 						map.put("web", str);
-						temp.add(map);
+						versions.add(map);
 					} 
 				}
 			}
 		}
-		return temp;
+		return versions;
 	}
 	
 	private InputStream inputStream;
@@ -363,9 +363,9 @@ public class UpdateManager {
         // 开始下载升级文件
         if (!savePath.equals("")) {
         	log("开始连接");
- 			String url_pack= getSavedWebUrl(context);
+ 			String packageUrl= getSavedWebUrl(context);
  			try {
- 			    URL url = new URL(url_pack);
+ 			    URL url = new URL(packageUrl);
  			    connection = url.openConnection();
  	            if(connection.getReadTimeout()==5)
  	            	log("connection.getReadTimeout()==5！！！");
@@ -394,17 +394,17 @@ public class UpdateManager {
 			// 开始下载升级文件
 			log("开始下载");
 			downloadedBytes = 0;
-			Message msg1 = new Message();
+			Message msg = new Message();
 			try {
 				outputStream = new FileOutputStream(downloadFile);
 
 				byte[] bytes = new byte[4096];
-				int c;
+				int count;
 				totalBytes = connection.getContentLength();
-				msg1.what = PROGRESS_DIALOG_START;
-				progressHandler.sendMessage(msg1);
+				msg.what = PROGRESS_DIALOG_START;
+				progressHandler.sendMessage(msg);
 				// The length is -1 when the server sends none, so the stream's end ends the loop.
-				while ((c = inputStream.read(bytes)) != -1) {
+				while ((count = inputStream.read(bytes)) != -1) {
 	
 					// Clears the temp folder on cancel so that a partial apk is not found and
 					// installed by the next startUpgrade.
@@ -416,22 +416,22 @@ public class UpdateManager {
 						new RecordFileHelper(context).deleteAllFilesInSDcardDir("callRecorderPastMaster/temp");
 						return;
 					}
-                            downloadedBytes += c;
-                            outputStream.write(bytes, 0, c);
+                            downloadedBytes += count;
+                            outputStream.write(bytes, 0, count);
                             log("downedFileLength="
 					+ downloadedBytes);
-                            msg1 = new Message();
-                            msg1.what = PROGRESS_DIALOG_UPDATE;
-					progressHandler.sendMessage(msg1);
+                            msg = new Message();
+                            msg.what = PROGRESS_DIALOG_UPDATE;
+					progressHandler.sendMessage(msg);
                         
                     }
                     if (downloadedBytes < totalBytes) {
                         throw new EOFException("download ended at " + downloadedBytes + " of " + totalBytes);
                     }
                     outputStream.flush();
-                    msg1 = new Message();
-                    msg1.what = PROGRESS_DIALOG_FINISH;
-                    progressHandler.sendMessage(msg1);
+                    msg = new Message();
+                    msg.what = PROGRESS_DIALOG_FINISH;
+                    progressHandler.sendMessage(msg);
                     inputStream.close();
                     outputStream.close();
 
@@ -467,10 +467,10 @@ public class UpdateManager {
 		// 获取到安装文件完整的文件名
 		//取得SdCard中已下载的APK进行检测，若没有损坏则提示用户安装，并开始安装操作
 		String apkpath = "callRecorderPastMaster-"+getSavedVersionCode(context)+".apk";
-		String temp = "callRecorderPastMaster/temp/"+ apkpath;
-		String full_path=RecordFileHelper.getSdcardPathLHG()+"/"+temp;
-		log("apk_path="+temp);
-		if (sh.isSdcardFileExist(temp)) {
+		String relativePath = "callRecorderPastMaster/temp/"+ apkpath;
+		String full_path=RecordFileHelper.getSdcardPathLHG()+"/"+relativePath;
+		log("apk_path="+relativePath);
+		if (sh.isSdcardFileExist(relativePath)) {
 			// 获取到这个apk安装包的pk对象
 			PackageInfo info = context.getPackageManager().getPackageArchiveInfo(full_path,
 			PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
@@ -557,16 +557,16 @@ public class UpdateManager {
 				String str = requestString(httpUrl);
 				log("stringPost str=" + str);
 				String info = extractInfo(str);
-				List<Map<String,Object>> temp = parseVersionList(info);
-				if(temp.size() != 0){
+				List<Map<String,Object>> versions = parseVersionList(info);
+				if(versions.size() != 0){
 					// Only the first parsed entry is saved. Any exception leaves the saved update
 					// info unchanged.
-					Integer vc = (Integer) temp.get(0).get("vc");
+					Integer vc = (Integer) versions.get(0).get("vc");
 					
-					String web = (String) temp.get(0).get("web");
+					String web = (String) versions.get(0).get("web");
 					saveUpdateInfo(vc, web);//把服务器上存在的可执行升级文件的信息记录到首选项中，后续可使用
 				}
-				temp.clear();
+				versions.clear();
 				}catch(Exception e){
 				}
 				sendLoadingMessage(false);
