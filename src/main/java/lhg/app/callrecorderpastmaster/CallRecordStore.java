@@ -15,11 +15,11 @@ import java.util.Map;
 public class CallRecordStore extends GroupedRecordStore {
 
     private final String defaultFlag = "false";
-    Context context2;
+    Context appContext;
 
-    CallRecordStore(Context context, String addedKeyName, String groupChildCountKeyName) {
-        super(context, addedKeyName, groupChildCountKeyName);
-        context2 = context;
+    CallRecordStore(Context context, String groupFileName, String childFileName) {
+        super(context, groupFileName, childFileName);
+        appContext = context;
     }
 
     public boolean addRecord(String fileName, String fullPath) {
@@ -36,7 +36,7 @@ public class CallRecordStore extends GroupedRecordStore {
         String cinout = "";
 
         // Returns false without changing anything when the file name cannot be parsed.
-        Map<String, String> lhgMap = RecordUtils.parseFileName(context2, fileName);
+        Map<String, String> lhgMap = RecordUtils.parseFileName(appContext, fileName);
         if (lhgMap == null) {
             return result;
         }
@@ -182,7 +182,7 @@ public class CallRecordStore extends GroupedRecordStore {
     public boolean removeRecord(String fileName) {
         boolean result = false;
 
-        Map<String, String> lhgMap = RecordUtils.parseFileName(context2, fileName);
+        Map<String, String> lhgMap = RecordUtils.parseFileName(appContext, fileName);
         if (lhgMap == null) {
             return result;
         }
