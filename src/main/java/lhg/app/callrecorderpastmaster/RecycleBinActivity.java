@@ -74,7 +74,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 					return;
 				}
 				int percent = 0;
-				int preposition = 0;
+				int lastPercent = 0;
 				File file = null;
 				String recyclePath = RecordDirs.getRecycleBinDir(activityRef.get());
 				String[] files = null;
@@ -113,13 +113,13 @@ public class RecycleBinActivity extends AppCompatActivity {
 							// Progress is posted only when the whole percent changes, so at most
 							// about 100 messages go out however many files there are. The value
 							// sent is the zero-based index i.
-							if (preposition != percent) {
+							if (lastPercent != percent) {
 								RecycleBinActivity activity = activityRef.get();
 								if (activity == null) {
 									return;
 								}
 								(activityRef.get()).sendProgress(i, total);
-								preposition = percent;
+								lastPercent = percent;
 							}
 						}
 					}
@@ -156,10 +156,10 @@ public class RecycleBinActivity extends AppCompatActivity {
 					}					
 				}else if(msg.what==2){
 					// These keys match the ones sendProgress writes. A missing key reads as 0.
-					int pro = msg.getData().getInt("pro",0);
+					int progress = msg.getData().getInt("pro",0);
 					int max = msg.getData().getInt("max",0);
 					if(activityRef.get()!=null){
-						(activityRef.get()).showProgress(pro,max);
+						(activityRef.get()).showProgress(progress,max);
 					}
 				}				
 			}catch(Exception e){
@@ -227,11 +227,11 @@ public class RecycleBinActivity extends AppCompatActivity {
 				String myGeneralFolder=mActivity.getString(R.string.lhg_general_folder);
 				String myFavoriteFolder=mActivity.getString(R.string.lhg_favorite_folder);
 				
-				String j1 = mActivity.getString(R.string.lhg_restore_to)+":"+myGeneralFolder;
-				String j2 = mActivity.getString(R.string.lhg_restore_to)+":"+myFavoriteFolder;
-				String allitem[] = {j1,j2};
-				String ns=mActivity.getString(R.string.cancel_lhg);
-				GlobalDialog.AlertJustItems(mActivity, null, "", null, ns, new DialogInterface.OnClickListener(){
+				String restoreToGeneral = mActivity.getString(R.string.lhg_restore_to)+":"+myGeneralFolder;
+				String restoreToFavorite = mActivity.getString(R.string.lhg_restore_to)+":"+myFavoriteFolder;
+				String allitem[] = {restoreToGeneral,restoreToFavorite};
+				String cancelText=mActivity.getString(R.string.cancel_lhg);
+				GlobalDialog.AlertJustItems(mActivity, null, "", null, cancelText, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -244,8 +244,8 @@ public class RecycleBinActivity extends AppCompatActivity {
 							if(which==0||which==1){								
 								boolean moved = false;
 								try{
-									// which is the index into allitem, so 0 and 1 line up with j1
-									// and j2. Any exception counts as not moved, and a move that
+									// which is the index into allitem, so 0 and 1 line up with restoreToGeneral
+									// and restoreToFavorite. Any exception counts as not moved, and a move that
 									// fails shows no message.
 									moved = RecordDirs.moveFile(which, mActivity, filePath, fileName2);									
 								}catch(Exception ee){
@@ -253,18 +253,18 @@ public class RecycleBinActivity extends AppCompatActivity {
 								}
 								if(moved){
 									RecycleBinActivity activity=(RecycleBinActivity)mActivity;
-									String nst="";
-									String n5=activity.getString(R.string.lhg_successfully_restored_to);
-									nst=nst+n5;
+									String message="";
+									String restoredTo=activity.getString(R.string.lhg_successfully_restored_to);
+									message=message+restoredTo;
 									if(which==0){
-										String n6=activity.getString(R.string.lhg_general_folder);
-										nst=nst+n6;
+										String folderName=activity.getString(R.string.lhg_general_folder);
+										message=message+folderName;
 									}else{
-										String n6=activity.getString(R.string.lhg_favorite_folder);
-										nst=nst+n6;
+										String folderName=activity.getString(R.string.lhg_favorite_folder);
+										message=message+folderName;
 									}
-									nst=nst+"."+"\n"+fileName2;
-									activity.showSnackbar(nst);
+									message=message+"."+"\n"+fileName2;
+									activity.showSnackbar(message);
 									activity.refreshList();
 								}									
 							}
@@ -283,11 +283,11 @@ public class RecycleBinActivity extends AppCompatActivity {
 				final String filePath = currentRecord;		
 				final String fileName2 = fileName;
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-				String n1 = mActivity.getString(R.string.lhg_warning);
-				String n2 = mActivity.getString(R.string.lhg_completely_delete_msg_pre);
-				String n3 = mActivity.getString(R.string.lhg_completely_delete_msg_suffix);
-				builder.setTitle(n1);
-				String msg = n2 + fileName + n3;
+				String title = mActivity.getString(R.string.lhg_warning);
+				String messagePrefix = mActivity.getString(R.string.lhg_completely_delete_msg_pre);
+				String messageSuffix = mActivity.getString(R.string.lhg_completely_delete_msg_suffix);
+				builder.setTitle(title);
+				String msg = messagePrefix + fileName + messageSuffix;
 				builder.setMessage(msg);
 				builder.setCancelable(true);						
 				builder.setNegativeButton(R.string.lhg_btn_cancel, new DialogInterface.OnClickListener() {
@@ -307,11 +307,11 @@ public class RecycleBinActivity extends AppCompatActivity {
 							// The message and refresh run whether or not a file was actually
 							// removed. The refresh rebuilds the list from what is on disk.
 							RecycleBinActivity activity=(RecycleBinActivity)mActivity;
-							String nst="";
-							String n5=activity.getString(R.string.lhg_success_completely_delete);
-							String n6=fileName2;
-							nst=n5+n6;
-							activity.showSnackbar(nst);
+							String message="";
+							String deletedText=activity.getString(R.string.lhg_success_completely_delete);
+							String deletedName=fileName2;
+							message=deletedText+deletedName;
+							activity.showSnackbar(message);
 							activity.refreshList();
 						}catch(Exception e){}
 						dialog.dismiss();
@@ -344,9 +344,9 @@ public class RecycleBinActivity extends AppCompatActivity {
 			}
 			public String getFileName() { return fileName; }
 			public void setFileName(String v) { super.setShowText(v);fileName = v; }
-			public void bindItem(String x1,String x2){
-				setFileName(x1);
-				setSearchText(x2);
+			public void bindItem(String fileName,String searchText){
+				setFileName(fileName);
+				setSearchText(searchText);
 			}
 			@Override
 			public boolean isChecked(){ return super.isChecked(); }
@@ -530,8 +530,8 @@ public class RecycleBinActivity extends AppCompatActivity {
 		// keyboard is hidden.
 		recyclerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				GlobalFun.hideSoftInputFromWindow(RecycleBinActivity.this,arg0);
+			public boolean onTouch(View view, MotionEvent event) {
+				GlobalFun.hideSoftInputFromWindow(RecycleBinActivity.this,view);
 				return false;
 			}
 		});
