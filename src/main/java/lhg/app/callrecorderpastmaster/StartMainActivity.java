@@ -106,64 +106,64 @@ public class StartMainActivity extends AppCompatActivity
             case 100:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_3 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_write_external_storage_granted_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_3, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_write_external_storage_granted_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 101:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_4 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_read_contact_granted_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_4, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_read_contact_granted_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 102:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_1 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_read_phone_state_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_1, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_read_phone_state_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 103:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_2 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_process_outgoing_calls_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_2, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_process_outgoing_calls_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 104:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_8 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_record_audio_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_8, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_record_audio_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 105:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_5 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_internet_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_5, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_internet_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 106:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_5 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_receive_boot_completed_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_5, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_error_receive_boot_completed_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
             case 107:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    String toastStr_5 = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_access_coarse_error);
-                    Toast.makeText(StartMainActivity.this, toastStr_5, Toast.LENGTH_LONG).show();
+                    String message = StartMainActivity.this.getResources().getString(R.string.lhg_permissions_access_coarse_error);
+                    Toast.makeText(StartMainActivity.this, message, Toast.LENGTH_LONG).show();
                     isPermissionsGranted = false;
                 }
                 break;
