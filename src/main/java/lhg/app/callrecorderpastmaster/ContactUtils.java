@@ -93,12 +93,12 @@ public class ContactUtils {
 	 */
 	public static List<Map<String, Object>> findContacts(Context context, String phoneNumber) {
 		List<Map<String, Object>> ret = new ArrayList<Map<String, Object>>();
-		long photoid = -1;
+		long contactId = -1;
 		if (TextUtils.isEmpty(phoneNumber)) {
 			Map<String, Object> contactMap = new HashMap<String, Object>();
 			contactMap.put("number", "NULL");
 			contactMap.put("name", "");
-			contactMap.put("contactid", photoid);
+			contactMap.put("contactid", contactId);
 
 			ret.add(contactMap);
 			return ret;
@@ -181,9 +181,9 @@ public class ContactUtils {
 			while (phoneCursor.moveToNext()) {
 				// Column 1 is the stored number; rows without one are skipped. Each map records
 				// the trimmed query number, not the row's own number.
-				String name1 = phoneCursor.getString(1);
-				name1 = name1 == null ? "" : name1;
-				if (TextUtils.isEmpty(name1)) {
+				String storedNumber = phoneCursor.getString(1);
+				storedNumber = storedNumber == null ? "" : storedNumber;
+				if (TextUtils.isEmpty(storedNumber)) {
 					continue;
 				}
 				String name = phoneCursor.getString(0);
@@ -191,12 +191,12 @@ public class ContactUtils {
 
 				// Takes the contact id from column 3 and stores it under "contactid".
 				if (hasMatchedItem == true)
-					photoid = phoneCursor.getLong(3);
+					contactId = phoneCursor.getLong(3);
 
 				Map<String, Object> contactMap = new HashMap<String, Object>();
 				contactMap.put("number", phoneNumber);
 				contactMap.put("name", name);
-				contactMap.put("contactid", photoid);
+				contactMap.put("contactid", contactId);
 
 				ret.add(contactMap);
 
@@ -214,7 +214,7 @@ public class ContactUtils {
 			Map<String, Object> contactMap = new HashMap<String, Object>();
 			contactMap.put("number", phoneNumber);
 			contactMap.put("name", name);
-			contactMap.put("contactid", photoid);
+			contactMap.put("contactid", contactId);
 
 			ret.add(contactMap);
 		}
