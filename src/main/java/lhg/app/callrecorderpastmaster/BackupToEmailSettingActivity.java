@@ -62,11 +62,11 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
         ListItem() {
             setDescription(getResources().getString(R.string.lhg_loading));
         }
-        private void setTitle(String e) {
-            title = e;
+        private void setTitle(String text) {
+            title = text;
         }
-        private void setSubtitle(String f) {
-            subtitle = f;
+        private void setSubtitle(String text) {
+            subtitle = text;
         }
         private void reset() {
             setTitle("");
@@ -76,8 +76,8 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
         /**
          * Type 1 shows no account, so its title and subtitle are cleared.
          */
-        public void setType(int d) {
-            type = d;
+        public void setType(int newType) {
+            type = newType;
             if (type == 1) reset();
         }
         /**
@@ -88,12 +88,12 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
             if (s == null) s = "";
             description = s.replace("\\n", "\n");
         }
-        public void setTitleAndSubtitle(String s1, String s2) {
-            setTitle(s1);
-            setSubtitle(s2);
+        public void setTitleAndSubtitle(String title, String subtitle) {
+            setTitle(title);
+            setSubtitle(subtitle);
         }
-        public void setChecked(boolean g) {
-            checked = g;
+        public void setChecked(boolean checked) {
+            this.checked = checked;
         }
 
         public String getTitle() { return title; }
@@ -155,11 +155,11 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
          * Shows the checked or unchecked icon. checked stays false unless setChecked is called on
          * the row.
          */
-        public void setChecked(boolean g) {
+        public void setChecked(boolean checked) {
             if (switchButton == null) {
 
             } else {
-                if (g) switchButton.setBackgroundResource(R.drawable.ic_check_circle_black_24dp);
+                if (checked) switchButton.setBackgroundResource(R.drawable.ic_check_circle_black_24dp);
                 else switchButton.setBackgroundResource(R.drawable.ic_uncheck_cricle_black_24dp);
             }
         }
@@ -342,15 +342,15 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
      */
     public void updateItemInfo(String desMail, String info) {
         if (TextUtils.isEmpty(desMail) || info == null) return;
-        boolean flag = false;
+        boolean updated = false;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getType() != 4) continue;
             if (items.get(i).mail.getMailAddress().equals(desMail)) {
                 items.get(i).setDescription(info);
-                flag = true;
+                updated = true;
             }
         }
-        if (flag) {
+        if (updated) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -405,7 +405,7 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                 List<CallRecordDb.BackupItem> backupItems =
                         CallRecordDb.getBackupItems(CallRecordDb.openDatabase());
                 CallRecordDb.closeDatabase();
-                List<String> numbers = RecordDirs.listRecordFiles(activityRef.get(), true);
+                List<String> fileNames = RecordDirs.listRecordFiles(activityRef.get(), true);
                 for (int i = 0; i < backupItems.size(); i++) {
                     String desMail = backupItems.get(i).getMailAddress();
                     // Rows without an address are skipped without counting, but a stop request
@@ -414,16 +414,16 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                         if (!running) break;
                         continue;
                     }
-                    int totalCount = numbers.size();
+                    int totalCount = fileNames.size();
                     int addedCount = 0;
                     // One database handle serves the whole inner loop and is closed once the count
                     // for this address is done.
                     SQLiteDatabase db = CallRecordDb.openDatabase();
                     int readIndex = 0;
-                    for (String number : numbers) {
+                    for (String fileName : fileNames) {
                         if (!running) break;
-                        if (!TextUtils.isEmpty(number)) {
-                            if (CallRecordDb.hasRecord(db, false, desMail, number)) addedCount++;
+                        if (!TextUtils.isEmpty(fileName)) {
+                            if (CallRecordDb.hasRecord(db, false, desMail, fileName)) addedCount++;
                         }
                         readIndex++;
                         // Sleeps 10 ms after every 100 numbers, e.g. 250 numbers give two pauses,
@@ -507,9 +507,9 @@ public class BackupToEmailSettingActivity extends AppCompatActivity {
                 }
             } else if (msg.what == 1) {
                 // A missing flag counts as success.
-                boolean sucess = msg.getData().getBoolean("success", true);
+                boolean success = msg.getData().getBoolean("success", true);
                 if (activityRef.get() == null) return;
-                activityRef.get().refreshLayout.isRefershSuccess(sucess);
+                activityRef.get().refreshLayout.isRefershSuccess(success);
             }
         }
     }
