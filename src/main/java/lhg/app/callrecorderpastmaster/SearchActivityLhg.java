@@ -137,17 +137,17 @@ public class SearchActivityLhg extends AppCompatActivity {
     	} else {
     		
     		List<Map<String, Object>> src = new ArrayList<Map<String, Object>>();
-    		List<Map<String, Object>> mode1L = null;
-    		List<Map<String, Object>> mode2L = null;
-    		String mode1Path = RecordDirs.getFavoriteDir(this.getBaseContext());
-    		String mode2Path = RecordDirs.getAppDir(this.getBaseContext());
-    		mode1L = loadFiles(mode1Path);
-    		mode2L = loadFiles(mode2Path);
-    		copyWithWhere(mode1L,src,1);
-    		copyWithWhere(mode2L,src,0);
+    		List<Map<String, Object>> favoriteFiles = null;
+    		List<Map<String, Object>> generalFiles = null;
+    		String favoriteDir = RecordDirs.getFavoriteDir(this.getBaseContext());
+    		String generalDir = RecordDirs.getAppDir(this.getBaseContext());
+    		favoriteFiles = loadFiles(favoriteDir);
+    		generalFiles = loadFiles(generalDir);
+    		copyWithWhere(favoriteFiles,src,1);
+    		copyWithWhere(generalFiles,src,0);
     		filterByName(src, results, name);
-    		mode1L.clear();
-    		mode2L.clear();
+    		favoriteFiles.clear();
+    		generalFiles.clear();
     		src.clear();
     		resultAdapter.setKeyword(name);
     	}
@@ -159,10 +159,10 @@ public class SearchActivityLhg extends AppCompatActivity {
     private List<Map<String, Object>> loadFiles(String path){
     	List<Map<String, Object>> src = new ArrayList<Map<String, Object>>();
     	 RecordFileHelper mRecordFileHelper = new RecordFileHelper(this);
-    	 List<Map<String,Object>> ad = mRecordFileHelper.listFileMaps(path);
-       	 for(int i=0;i<ad.size();i++){
-        		Map<String, Object> Map = ad.get(i);
-        		src.add(Map);        			
+    	 List<Map<String,Object>> fileMaps = mRecordFileHelper.listFileMaps(path);
+       	 for(int i=0;i<fileMaps.size();i++){
+        		Map<String, Object> map = fileMaps.get(i);
+        		src.add(map);        			
         	}
     	return src;
     }
