@@ -77,23 +77,23 @@ public class RecordSyncThread extends Thread {
                         if (!backupItems.get(index).isEnabled())
                             continue;
 
-                        String list = backupItems.get(index)
+                        String mailAddress = backupItems.get(index)
                                 .getMailAddress();
 
-                        // Skip files already recorded for this list in either state
+                        // Skip files already recorded for this address in either state
                         if (CallRecordDb.hasRecord(db,
-                                true, list, recordFile)) {
+                                true, mailAddress, recordFile)) {
                             continue;
                         }
 
                         if (CallRecordDb.hasRecord(db,
-                                false, list, recordFile)) {
+                                false, mailAddress, recordFile)) {
                             continue;
                         }
 
                         if (keepRunning) {
                             CallRecordDb.insertRecord(db,
-                                    true, list, recordFile);
+                                    true, mailAddress, recordFile);
                             successRecord++;
 
                             if (successRecord >= maxSuccessRecord) {
