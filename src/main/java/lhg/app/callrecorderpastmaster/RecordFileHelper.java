@@ -23,20 +23,20 @@ public class RecordFileHelper extends LhgFilesHelper {
 	 * string "false". A missing or unreadable directory gives an empty list.
 	 */
 	public List<Map<String, Object>> listFileMaps(String dirPath){
-		List<Map<String, Object>> fnms = new ArrayList<Map<String, Object>>();
-		File appDirF = new File(dirPath);
-		File[] files = appDirF.listFiles();
+		List<Map<String, Object>> fileMaps = new ArrayList<Map<String, Object>>();
+		File dir = new File(dirPath);
+		File[] files = dir.listFiles();
 		if(files!=null){
 		for(int i=0;i<files.length;i++){
 			File f = files[i];
 			if(RecordUtils.hasSuffix(f.getName())){
-				Map<String, Object> fm = new HashMap<String, Object>();
-				fm.put("fname", f.getName());
-				fm.put("checked", "false");
-				fnms.add(fm);
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("fname", f.getName());
+				map.put("checked", "false");
+				fileMaps.add(map);
 			}
 		}
 		}
-		return fnms;
+		return fileMaps;
 	}
 }
