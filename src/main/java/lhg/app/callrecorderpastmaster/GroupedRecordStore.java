@@ -249,7 +249,7 @@ public abstract class GroupedRecordStore
         }
         else
         {
-            boolean updateChildError = false, updateGError = false;
+            boolean updateChildError = false, updateGroupError = false;
             FileOutputStream childFileOutputStream = null;
             FileOutputStream groupFileOutputStream = null; //组数据保存文件，使用groupFileName
 
@@ -406,7 +406,7 @@ public abstract class GroupedRecordStore
                     }
                     groupFileOutputStream.write(line.getBytes());
                 }
-                updateGError = false; //OK，无异常发生
+                updateGroupError = false; //OK，无异常发生
             }
             catch (Exception ex)
             {
@@ -421,7 +421,7 @@ public abstract class GroupedRecordStore
                     }
                 }
 
-                updateGError = true;
+                updateGroupError = true;
             }
 
             //尝试释放掉文件对象
@@ -447,7 +447,7 @@ public abstract class GroupedRecordStore
                 }
             }
 
-            if (updateGError)
+            if (updateGroupError)
             {
                 context.deleteFile(childFileName);
                 context.deleteFile(groupFileName);
@@ -650,7 +650,7 @@ public abstract class GroupedRecordStore
         InputStreamReader groupFileInputStreamReader, childFileInputStreamReader;
         BufferedReader groupFileBufferedReader, childFileBufferedReader;
         String inOneLine; //存放从配置文件中读取的信息
-        boolean groupTemp1 = false;
+        boolean groupLoadError = false;
         groupFileInputStream = null;
         groupFileInputStreamReader = null;
         groupFileBufferedReader = null;
@@ -668,7 +668,7 @@ public abstract class GroupedRecordStore
                 // saveToFiles adds no field to this count.
                 if (dataFields.length < 3)
                 {
-                    groupTemp1 = true; //异常发生
+                    groupLoadError = true; //异常发生
                     break;
                 }
                 Map<String, String> mapForTheData = new HashMap<String, String>();
@@ -676,18 +676,18 @@ public abstract class GroupedRecordStore
                 {
                     // Exactly one '>' per field is accepted. A value containing '>' makes this
                     // length exceed 2 and fails the whole load.
-                    String[] term2 = dataFields[i].split("\\>"); //形如：key>value
-                    if (term2.length != 2)
+                    String[] keyValue = dataFields[i].split("\\>"); //形如：key>value
+                    if (keyValue.length != 2)
                     {
-                        groupTemp1 = true; //异常发生
+                        groupLoadError = true; //异常发生
                         break;
                     }
                     else
                     {
-                        mapForTheData.put(term2[0], term2[1]);
+                        mapForTheData.put(keyValue[0], keyValue[1]);
                     }
                 }
-                if (!groupTemp1)
+                if (!groupLoadError)
                 {
                     groups.add(mapForTheData);
                 }
@@ -700,7 +700,7 @@ public abstract class GroupedRecordStore
         catch (Exception ex)
         {
             ex.printStackTrace();
-            groupTemp1 = true; //异常发生
+            groupLoadError = true; //异常发生
             log("recoverListFromFile error 1");
         }
 
@@ -738,7 +738,7 @@ public abstract class GroupedRecordStore
         }
 
         //if the group data cannot be loaded, delete both files
-        if (groupTemp1)
+        if (groupLoadError)
         {
             context.deleteFile(childFileName);
             context.deleteFile(groupFileName);
@@ -767,15 +767,15 @@ public abstract class GroupedRecordStore
                     Map<String, String> mapForTheData = new HashMap<String, String>();
                     for (int i = 0; i < dataFields.length; ++i) //形如：key>value*key2>value2...
                     {
-                        String[] term2 = dataFields[i].split("\\>"); //形如：key>value
-                        if (term2.length != 2)
+                        String[] keyValue = dataFields[i].split("\\>"); //形如：key>value
+                        if (keyValue.length != 2)
                         {
                             processEntryError = true; //异常发生
                             break;
                         }
                         else
                         {
-                            mapForTheData.put(term2[0], term2[1]);
+                            mapForTheData.put(keyValue[0], keyValue[1]);
                         }
                     }
                     // Children are grouped by runs of equal childInWhatGroup values. A new inner
