@@ -13,7 +13,7 @@ public class RecordDirs {
 	 * names gathered so far.
 	 */
 	public static LinkedList<String> listRecordFiles(Context context, boolean contains){
-		LinkedList<String> lfile = new LinkedList<String>();
+		LinkedList<String> fileNames = new LinkedList<String>();
 		String appDirPath = "";
 		if(context!=null){
 			try{
@@ -28,15 +28,15 @@ public class RecordDirs {
 					File appDir = new File(appDirPath);
 					if(appDir!=null){
 						if(appDir.isDirectory()){
-							String[] ls = appDir.list(new RecordUtils.RecordFileFilter());
-							if(ls!=null&&ls.length>0){
-								for(int j=0;j<ls.length;j++){
-									if(RecordUtils.hasSuffix(ls[j])){
-										lfile.add(ls[j]);
+							String[] names = appDir.list(new RecordUtils.RecordFileFilter());
+							if(names!=null&&names.length>0){
+								for(int j=0;j<names.length;j++){
+									if(RecordUtils.hasSuffix(names[j])){
+										fileNames.add(names[j]);
 									}else{
 										if(contains){
-											if(RecordFileNames.isRecordFile(ls[j])){
-											     lfile.add(ls[j]);
+											if(RecordFileNames.isRecordFile(names[j])){
+											     fileNames.add(names[j]);
 											}
 										}
 								    }
@@ -47,7 +47,7 @@ public class RecordDirs {
 				}
 			}catch(Exception e){}
 		}
-		return lfile;
+		return fileNames;
 	}
 	public static String getAppDir(Context context){
 		// Each directory getter creates its folder on first use; the result of mkdirs is not
