@@ -64,11 +64,11 @@ public class BannerController {
 			try{
 				HttpRequester requestor = new HttpRequester();
 				String url = "http://appzone.example/mAd/banner.php";
-				Map<String,Object>  _map = requestor.getGetStringFromHttpConn(url, null,null);
-				Integer coder = (Integer) _map.get("code");
-				if( (null != coder) && (coder==200) ){
+				Map<String,Object>  response = requestor.getGetStringFromHttpConn(url, null,null);
+				Integer code = (Integer) response.get("code");
+				if( (null != code) && (code==200) ){
 					
-					String result = (String) _map.get("res");
+					String result = (String) response.get("res");
 					if(!TextUtils.isEmpty(result)){
 						// A body that is not a number throws here. The catch below then ends the
 						// thread without changing the stored mode.
