@@ -72,9 +72,9 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 				boolean allsuccess = msg.getData().getBoolean("allSuccess");
 				boolean loginsuccess = msg.getData().getBoolean("loginSuccess");
 				String desaddress = msg.getData().getString("desaddress");
-				boolean address_err = msg.getData().getBoolean("desAddressInvalid");
+				boolean addressInvalid = msg.getData().getBoolean("desAddressInvalid");
 				if (activityRef.get() != null) {
-					activityRef.get().handleResult(allsuccess, loginsuccess, srcaddress, password, desaddress, address_err);
+					activityRef.get().handleResult(allsuccess, loginsuccess, srcaddress, password, desaddress, addressInvalid);
 					// The service is started and auto-backup rescheduled after every test result,
 					// whether or not it succeeded.
 					CallRecorderService.start(new Intent(), activityRef.get());
@@ -100,11 +100,11 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 			activityRef = new WeakReference<>(activity);
 		}
 
-		public void setParams(String sr, String pa, String subj, String desm) {
-			srcaddress = sr;
-			password = pa;
+		public void setParams(String source, String sourcePassword, String subj, String destination) {
+			srcaddress = source;
+			password = sourcePassword;
 			subject = subj;
-			desaddress = desm;
+			desaddress = destination;
 		}
 
 		@Override
@@ -122,15 +122,15 @@ public class BackupToEmailDesMailActivity extends AppCompatActivity {
 
 
 	public static void launch(Context context, int type, String desmail) {
-		String desmail1 = desmail;
+		String address = desmail;
 		// Null and empty addresses are both passed on as "".
 		if (TextUtils.isEmpty(desmail)) {
-			desmail1 = "";
+			address = "";
 		}
 
 		Intent intent = new Intent(context, BackupToEmailDesMailActivity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("desMail", desmail1);
+		intent.putExtra("desMail", address);
 		context.startActivity(intent);
 	}
 
