@@ -119,11 +119,11 @@ public class BackupToEmailUserActivity extends AppCompatActivity {
     }
 
     void updateAccountState() {
-        CallRecordDb.EmailAccount eacount = CallRecordDb.getEmailAccount(CallRecordDb.openDatabase());
+        CallRecordDb.EmailAccount account = CallRecordDb.getEmailAccount(CallRecordDb.openDatabase());
         CallRecordDb.closeDatabase();
-        if (eacount != null && !TextUtils.isEmpty(eacount.getName())) {
+        if (account != null && !TextUtils.isEmpty(account.getName())) {
             disableInputs();
-            showNameView.setText(eacount.getName());
+            showNameView.setText(account.getName());
             loginLayer.setVisibility(View.GONE);
             accountLayer.setVisibility(View.VISIBLE);
         } else {
