@@ -325,9 +325,9 @@ abstract public class ShowListBaseFragment extends Fragment {
   /**
    * Written by the scan thread and read by the UI thread, hence the lock.
    */
-  void setSelectMode(boolean smd){
+  void setSelectMode(boolean selectMode){
     synchronized (selectModeLock) {
-      selectModeOn=smd;
+      selectModeOn=selectMode;
     }
   }
   boolean isSelectMode(){
@@ -413,13 +413,13 @@ abstract public class ShowListBaseFragment extends Fragment {
    */
   public void recoverLists() {
     synchronized (sortLock) {
-      boolean load1=byNameList.loadFromFiles();
-      if (!load1) { //没读成功
+      boolean nameListLoaded=byNameList.loadFromFiles();
+      if (!nameListLoaded) { //没读成功
         logDebug("ShowListSortByNameClass recoverListFromFile error, clear list.");
         byNameList.clear();
       } else {
-        boolean load2 = byTimeList.loadFromFiles();
-        if (!load2) { //没读成功
+        boolean timeListLoaded = byTimeList.loadFromFiles();
+        if (!timeListLoaded) { //没读成功
           logDebug("ShowListSortByTimeClass recoverListFromFile error, clear list.");
           byTimeList.clear();
           byNameList.clear();
@@ -524,8 +524,8 @@ abstract public class ShowListBaseFragment extends Fragment {
     /**
      * 记录所属Fragment和扫描目录，并启动线程。
      */
-    public void startScan( ShowListBaseFragment _theFragment,String folderPath) {
-      theFragmentRef =new WeakReference<ShowListBaseFragment>(_theFragment);
+    public void startScan( ShowListBaseFragment fragment,String folderPath) {
+      theFragmentRef =new WeakReference<ShowListBaseFragment>(fragment);
       this.folderPath=folderPath;
       this.start();
     }
@@ -1053,14 +1053,14 @@ abstract public class ShowListBaseFragment extends Fragment {
               DatePickerDialog datePickerDialog=(DatePickerDialog)dialog;
               int year= datePickerDialog.getDatePicker().getYear();
               // DatePicker months start at 0.
-              int month1 = datePickerDialog.getDatePicker().getMonth() + 1;
+              int month = datePickerDialog.getDatePicker().getMonth() + 1;
               int day = datePickerDialog.getDatePicker().getDayOfMonth();
 
-              logDebug("year="+year+",month="+month1+",day="+day);
+              logDebug("year="+year+",month="+month+",day="+day);
               // Four-digit year, two-digit month and day, then "245959", giving 14 digits. Hour 24
               // is above any valid hour 00–23, so the string sorts after every yyyyMMddHHmmss of
               // that day.
-              String result=String.format("%04d%02d%02d",year,month1,day);
+              String result=String.format("%04d%02d%02d",year,month,day);
               //追加时分秒，使其晚于当天所有时间
               result=result+"245959";
 
