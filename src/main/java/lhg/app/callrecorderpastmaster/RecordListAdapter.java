@@ -34,12 +34,12 @@ public class RecordListAdapter extends RecyclerView.Adapter {
     boolean showChildIndex = false;
     boolean showEmailInfo = true;
 
-    RecordListAdapter(Context context, GroupedRecordList rcds, int lstType,
-                      LinearLayoutManager layoutMng) {
+    RecordListAdapter(Context context, GroupedRecordList records, int listType,
+                      LinearLayoutManager layoutManager) {
         this.context = context;
-        this.records = rcds;
-        this.listType = lstType;
-        this.layoutManager = layoutMng;
+        this.records = records;
+        this.listType = listType;
+        this.layoutManager = layoutManager;
         AppPrefs appPrefs = new AppPrefs(context);
         setShowEmailInfo(appPrefs.isExpandEmailBackup());
     }
@@ -327,26 +327,26 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                     final String fileName = (String) view.getTag();
                     // The database is opened and closed around each query. With no backup targets
                     // configured, the button does nothing.
-                    List<CallRecordDb.BackupItem> bacUps = CallRecordDb.getBackupItems(CallRecordDb.openDatabase());
+                    List<CallRecordDb.BackupItem> backups = CallRecordDb.getBackupItems(CallRecordDb.openDatabase());
                     CallRecordDb.closeDatabase();
-                    if (bacUps.size() > 0) {
+                    if (backups.size() > 0) {
                         // Every target starts selected.
-                        boolean[] sels = new boolean[bacUps.size()];
+                        boolean[] sels = new boolean[backups.size()];
                         for (int i = 0; i < sels.length; i++) {
                             sels[i] = true;
                         }
                         // Raw names are kept apart from displayNames because they are what gets
                         // marked and sent. displayNames may carry the "already sent" suffix.
-                        final CharSequence[] names = new CharSequence[bacUps.size()];
-                        for (int i = 0; i < bacUps.size(); i++) {
-                            names[i] = bacUps.get(i).getMailAddress();
+                        final CharSequence[] names = new CharSequence[backups.size()];
+                        for (int i = 0; i < backups.size(); i++) {
+                            names[i] = backups.get(i).getMailAddress();
                         }
-                        CharSequence[] displayNames = new CharSequence[bacUps.size()];
-                        for (int i = 0; i < bacUps.size(); i++) {
-                            if (CallRecordDb.hasRecord(CallRecordDb.openDatabase(), false, bacUps.get(i).getMailAddress(), fileName)) {
-                                displayNames[i] = bacUps.get(i).getMailAddress() + context.getString(R.string.lhg_had_already_been_sent);
+                        CharSequence[] displayNames = new CharSequence[backups.size()];
+                        for (int i = 0; i < backups.size(); i++) {
+                            if (CallRecordDb.hasRecord(CallRecordDb.openDatabase(), false, backups.get(i).getMailAddress(), fileName)) {
+                                displayNames[i] = backups.get(i).getMailAddress() + context.getString(R.string.lhg_had_already_been_sent);
                             } else {
-                                displayNames[i] = bacUps.get(i).getMailAddress();
+                                displayNames[i] = backups.get(i).getMailAddress();
                             }
                             CallRecordDb.closeDatabase();
                         }
