@@ -16,8 +16,8 @@ public class IntentLogger {
 	 * Logs the action and each extra with its type name; values of other types are logged as
 	 * "error no type" without the value.
 	 */
-	public static void logIntent(String inf,Intent intent){
-		log(inf+":"+"action="+intent.getAction());
+	public static void logIntent(String tag,Intent intent){
+		log(tag+":"+"action="+intent.getAction());
 	        Bundle bundle = intent.getExtras();
 	        if (bundle == null) return;
 	          
@@ -25,30 +25,30 @@ public class IntentLogger {
         	Iterator<String> it = keys.iterator();
         	while (it.hasNext()) {
         		String key = it.next();
-        		Object obj = bundle.get(key);
-        		String inf2 = "key="+key+","+"value=";
-        		if(obj instanceof Integer){
-        			log(inf2+(Integer)obj+" (Integer)");
+        		Object value = bundle.get(key);
+        		String prefix = "key="+key+","+"value=";
+        		if(value instanceof Integer){
+        			log(prefix+(Integer)value+" (Integer)");
         			
-        		}else if(obj instanceof String){
-        			log(inf2+(String)obj+" (String)");
-        		}else if(obj instanceof Double){
-        			log(inf2+(Double)obj+" (Double)");
+        		}else if(value instanceof String){
+        			log(prefix+(String)value+" (String)");
+        		}else if(value instanceof Double){
+        			log(prefix+(Double)value+" (Double)");
         			
-        		}else if(obj instanceof Float){
-        			log(inf2+(Float)obj+" (Float)");
+        		}else if(value instanceof Float){
+        			log(prefix+(Float)value+" (Float)");
         			
-        		}else if(obj instanceof Long){
-        			log(inf2+(Long)obj+" (Long)");
+        		}else if(value instanceof Long){
+        			log(prefix+(Long)value+" (Long)");
         			
-        		}else if(obj instanceof Boolean){
-        			log(inf2+(Boolean)obj+" (Boolean)");
+        		}else if(value instanceof Boolean){
+        			log(prefix+(Boolean)value+" (Boolean)");
         			
-        		}else if(obj instanceof Date){
-        			log(inf2+(Date)obj+" (Date)");
+        		}else if(value instanceof Date){
+        			log(prefix+(Date)value+" (Date)");
         			
         		}else{
-        			log(inf2+" error no type");
+        			log(prefix+" error no type");
         			
         		}
         		
