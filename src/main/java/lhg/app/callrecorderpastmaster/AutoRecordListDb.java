@@ -77,7 +77,7 @@ public class AutoRecordListDb extends SQLiteOpenHelper{
            mNewValues.put(DATABASE_CREATE_NAME_FIELD, name);
            mNewValues.put(DATABASE_CREATE_TEL_FIELD, number);
       
-           long r = db.insert(DATABASE_TABLE, null, mNewValues);
+           db.insert(DATABASE_TABLE, null, mNewValues);
         }
         c.close();
         db.close();

@@ -40,7 +40,6 @@ public class CallRecordStore extends GroupedRecordStore {
         if (lhgMap == null) {
             return result;
         }
-        String csuffix2 = defaultFlag;
         boolean find_g_index = false;
 
         cname = lhgMap.get("name");
@@ -69,7 +68,7 @@ public class CallRecordStore extends GroupedRecordStore {
 
         groupMap = new HashMap();
         groupMap.put("groupGName", groupName);
-        groupMap.put("groupExpanded", csuffix2);
+        groupMap.put("groupExpanded", defaultFlag);
 
         // the group key is the upper-cased first letter (or pinyin initial) of the group name
         String keyIndex = "";
@@ -133,8 +132,7 @@ public class CallRecordStore extends GroupedRecordStore {
         }
         if (find_g_index == false) {
             groups.add(groupMap);
-            ArrayList al2 = new ArrayList();
-            childGroups.add(al2);
+            childGroups.add(new ArrayList());
             g_index = groups.size() - 1;
         }
 

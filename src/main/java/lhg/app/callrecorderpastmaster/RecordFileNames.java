@@ -25,9 +25,7 @@ public class RecordFileNames extends RecordUtils {
 	}
 
 	public static String getTempSuffix(Context c) {
-		final String tempSffix = SUFFIXES[0];
-
-		return tempSffix;
+		return SUFFIXES[0];
 	}
 
 

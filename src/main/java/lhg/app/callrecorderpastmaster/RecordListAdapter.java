@@ -331,7 +331,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                     CallRecordDb.closeDatabase();
                     if (backups.size() > 0) {
                         // Every target starts selected.
-                        boolean[] sels = new boolean[backups.size()];
+                        final boolean[] sels = new boolean[backups.size()];
                         for (int i = 0; i < sels.length; i++) {
                             sels[i] = true;
                         }
@@ -350,9 +350,8 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                             }
                             CallRecordDb.closeDatabase();
                         }
-                        // sels2 is the same array passed to the dialog as its checked state. The
+                        // sels is the same array passed to the dialog as its checked state. The
                         // send loop reads whatever that array holds when the button is pressed.
-                        final boolean[] sels2 = sels;
                         GlobalDialog.Alert(context,
                                 context.getString(R.string.lhg_send_now), context.getString(R.string.lhg_btn_send),
                                 null,
@@ -360,7 +359,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         for (int i = 0; i < names.length; i++) {
-                                            if (sels2[i]) {
+                                            if (sels[i]) {
                                                 // Each selected target is marked sent before its
                                                 // send is started. The context must be a
                                                 // MainActivity and its application a MyApplication,

@@ -220,10 +220,8 @@ public class RecycleBinActivity extends AppCompatActivity {
 		public void OnImageButtonLeftClick(int position) {
 			try{
 				RecycleBinItem binItem = (RecycleBinItem) mMyComponentManager.mItemList.get(position);
-				String fileName = binItem.getFileName();
-				String currentRecord = RecordDirs.getRecycleBinDir(mActivity) +"/"+fileName;
-				final String filePath = currentRecord;
-				final String fileName2 = fileName;
+				final String fileName = binItem.getFileName();
+				final String filePath = RecordDirs.getRecycleBinDir(mActivity) +"/"+fileName;
 				String myGeneralFolder=mActivity.getString(R.string.lhg_general_folder);
 				String myFavoriteFolder=mActivity.getString(R.string.lhg_favorite_folder);
 				
@@ -247,7 +245,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 									// which is the index into allitem, so 0 and 1 line up with restoreToGeneral
 									// and restoreToFavorite. Any exception counts as not moved, and a move that
 									// fails shows no message.
-									moved = RecordDirs.moveFile(which, mActivity, filePath, fileName2);									
+									moved = RecordDirs.moveFile(which, mActivity, filePath, fileName);									
 								}catch(Exception ee){
 									moved=false;
 								}
@@ -263,7 +261,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 										String folderName=activity.getString(R.string.lhg_favorite_folder);
 										message=message+folderName;
 									}
-									message=message+"."+"\n"+fileName2;
+									message=message+"."+"\n"+fileName;
 									activity.showSnackbar(message);
 									activity.refreshList();
 								}									
@@ -278,10 +276,8 @@ public class RecycleBinActivity extends AppCompatActivity {
 		public void OnImageButtonRightClick(int position) {
 			try{
 				RecycleBinItem binItem = (RecycleBinItem) mMyComponentManager.mItemList.get(position);
-				String fileName = binItem.getFileName();
-				String currentRecord = RecordDirs.getRecycleBinDir(mActivity) +"/"+fileName;
-				final String filePath = currentRecord;		
-				final String fileName2 = fileName;
+				final String fileName = binItem.getFileName();
+				final String filePath = RecordDirs.getRecycleBinDir(mActivity) +"/"+fileName;
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 				String title = mActivity.getString(R.string.lhg_warning);
 				String messagePrefix = mActivity.getString(R.string.lhg_completely_delete_msg_pre);
@@ -309,8 +305,7 @@ public class RecycleBinActivity extends AppCompatActivity {
 							RecycleBinActivity activity=(RecycleBinActivity)mActivity;
 							String message="";
 							String deletedText=activity.getString(R.string.lhg_success_completely_delete);
-							String deletedName=fileName2;
-							message=deletedText+deletedName;
+							message=deletedText+fileName;
 							activity.showSnackbar(message);
 							activity.refreshList();
 						}catch(Exception e){}
@@ -379,9 +374,8 @@ public class RecycleBinActivity extends AppCompatActivity {
 		}
 		mProgressDialog.setMax(total);
 		mProgressDialog.setProgress(progress);
-		int percent = progress;
 		// The message shows raw counts, for example 49/200, not a percentage.
-		mProgressDialog.setMessage(percent + "/" + total);
+		mProgressDialog.setMessage(progress + "/" + total);
 	}
 	ProgressDialog mProgressDialog=null;
 	public void showSnackbar(String msg){
