@@ -23,8 +23,8 @@ public class AutoRecorderListFragment extends RecordListFragment {
         List<Map<String, Object>> mAllRecordInList = recordListDb.getAllRecords();
         for (int i = 0; i < mAllRecordInList.size(); i++) {
             Map<String, Object> item = new HashMap<String, Object>();
-            item.put("name", (String) mAllRecordInList.get(i).get("name"));
-            item.put("number", (String) mAllRecordInList.get(i).get("number"));
+            item.put("name", mAllRecordInList.get(i).get("name"));
+            item.put("number", mAllRecordInList.get(i).get("number"));
             item.put("checked", "false");
             records.add(item);
         }

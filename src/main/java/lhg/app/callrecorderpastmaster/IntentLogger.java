@@ -28,24 +28,24 @@ public class IntentLogger {
         		Object value = bundle.get(key);
         		String prefix = "key="+key+","+"value=";
         		if(value instanceof Integer){
-        			log(prefix+(Integer)value+" (Integer)");
+        			log(prefix+value+" (Integer)");
         			
         		}else if(value instanceof String){
-        			log(prefix+(String)value+" (String)");
+        			log(prefix+value+" (String)");
         		}else if(value instanceof Double){
-        			log(prefix+(Double)value+" (Double)");
+        			log(prefix+value+" (Double)");
         			
         		}else if(value instanceof Float){
-        			log(prefix+(Float)value+" (Float)");
+        			log(prefix+value+" (Float)");
         			
         		}else if(value instanceof Long){
-        			log(prefix+(Long)value+" (Long)");
+        			log(prefix+value+" (Long)");
         			
         		}else if(value instanceof Boolean){
-        			log(prefix+(Boolean)value+" (Boolean)");
+        			log(prefix+value+" (Boolean)");
         			
         		}else if(value instanceof Date){
-        			log(prefix+(Date)value+" (Date)");
+        			log(prefix+value+" (Date)");
         			
         		}else{
         			log(prefix+" error no type");

@@ -305,7 +305,7 @@ public class UpdateManager {
                     progressDialog.setMax(totalBytes);	
 				// Rounds the size to two decimals. For example, 1,000,000 bytes is 0.9537 MB,
 				// which becomes 95 after *100 and rounding, so 0.95MB is shown.
-				float mb = ( (float) ( (float)     Math.round( (float) totalBytes/ 1024/ 1024 * 100 ) ) / 100);
+				float mb = (float) Math.round( (float) totalBytes/ 1024/ 1024 * 100 ) / 100;
 				progressDialog.setProgressNumberFormat("  " + mb + "MB");
 				
 
