@@ -216,7 +216,7 @@ public abstract class RecordListFragment extends Fragment{
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.lhg_list_fragment_one_content_lay, null);
-                holder.layout = holder.layout =  (RelativeLayout) convertView.findViewById(R.id.layout);
+                holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
                 holder.nameView = (TextView) convertView.findViewById(R.id.name);
                 holder.numberView = (TextView) convertView.findViewById(R.id.phone_num);
             

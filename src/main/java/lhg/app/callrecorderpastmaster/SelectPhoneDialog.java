@@ -233,7 +233,7 @@ public class SelectPhoneDialog extends Dialog {
             if (convertView == null) { 
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.select_phone_content_dialog_content_lay, null);
-				holder.layout = holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
+				holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
 				holder.nameView = (TextView) convertView.findViewById(R.id.name);				
 				holder.numberView = (TextView) convertView.findViewById(R.id.phone_num);
 				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
