@@ -133,7 +133,7 @@ public class CallRecorderService extends Service {
 	}
 
 	void showForegroundNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.lhg_service_channel_name), NotificationManager.IMPORTANCE_LOW));
