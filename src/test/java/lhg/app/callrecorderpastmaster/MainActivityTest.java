@@ -301,9 +301,9 @@ public class MainActivityTest extends MainTestBase {
         text.setText("Ann");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        assertEquals(900, shadowOf(search).getResultCode());
+        assertEquals(MainActivity.RESULT_SEARCH, shadowOf(search).getResultCode());
 
-        shadowOf(main).receiveResult(request.intent, 900, shadowOf(search).getResultIntent());
+        shadowOf(main).receiveResult(request.intent, MainActivity.RESULT_SEARCH, shadowOf(search).getResultIntent());
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals(asList("+Ann", ANN), rows(main.favoriteFragment));
     }
