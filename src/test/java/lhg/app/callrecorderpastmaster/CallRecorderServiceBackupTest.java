@@ -83,7 +83,7 @@ public class CallRecorderServiceBackupTest {
         return service;
     }
 
-    private boolean is(boolean queued, String dest, String file) {
+    private boolean recorded(boolean queued, String dest, String file) {
         boolean has = CallRecordDb.hasRecord(CallRecordDb.openDatabase(), queued, dest, file);
         CallRecordDb.closeDatabase();
         return has;
@@ -109,7 +109,7 @@ public class CallRecorderServiceBackupTest {
         }
         for (String name : FILES) {
             assertTrue(attached.contains(name));
-            assertTrue(is(false, DEST, name));
+            assertTrue(recorded(false, DEST, name));
         }
         assertEquals(app.getString(R.string.lhg_auto_backup_sent, 2, 2), backupStatus());
     }
@@ -119,7 +119,7 @@ public class CallRecorderServiceBackupTest {
         network(ConnectivityManager.TYPE_MOBILE);
         CallRecorderService service = runScheduledBackup();
         assertEquals(0, BackupToEmailTest.server.getReceivedMessages().length);
-        assertTrue(is(true, DEST, FILES[0]));
+        assertTrue(recorded(true, DEST, FILES[0]));
         assertNull(backupStatus());
 
         AppPrefs prefs = new AppPrefs(app);
@@ -127,7 +127,7 @@ public class CallRecorderServiceBackupTest {
         prefs.setShowBackupStatusNotify(false);
         service.onRecordsAdded();
         assertEquals(2, BackupToEmailTest.server.getReceivedMessages().length);
-        assertTrue(is(false, DEST, FILES[1]));
+        assertTrue(recorded(false, DEST, FILES[1]));
         assertNull(backupStatus());
     }
 }
