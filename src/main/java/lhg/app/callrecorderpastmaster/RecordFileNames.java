@@ -19,9 +19,9 @@ public class RecordFileNames extends RecordUtils {
 	public static String buildFileName(Context c, String tmpfile,
 			String realname) {
 
-		String tempSuffix = RecordFileHelper.getFileNameWithoutSuffixName(
+		String baseName = RecordFileHelper.getFileNameWithoutSuffixName(
 				tmpfile, SUFFIXES);
-		return realname + "_" + tempSuffix + "." + getSuffix(c);
+		return realname + "_" + baseName + "." + getSuffix(c);
 	}
 
 	public static String getTempSuffix(Context c) {
