@@ -29,9 +29,9 @@ public class AboutActivityLhg extends AppCompatActivity {
         alert.show();
     }
 
-    static public void setAgreed(Context context, boolean v) {
-        if (isAgreed(context) != v) {
-            new AppPrefs(context).setUserAgreed(v);
+    static public void setAgreed(Context context, boolean agreed) {
+        if (isAgreed(context) != agreed) {
+            new AppPrefs(context).setUserAgreed(agreed);
         }
     }
 
