@@ -226,8 +226,8 @@ public class CallRecorderService extends Service {
 		}
 		int sent = 0;
 		MyApplication.MailSender sender = ((MyApplication) getApplication()).mailSender;
-		for (String[] q : queued) {
-			if (sender.send(q[0], q[1]).isAllSuccess()) {
+		for (String[] entry : queued) {
+			if (sender.send(entry[0], entry[1]).isAllSuccess()) {
 				sent++;
 			}
 		}
