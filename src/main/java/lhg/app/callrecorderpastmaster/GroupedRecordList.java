@@ -94,8 +94,8 @@ public class GroupedRecordList {
     public int indexOfGroupKey(String keyIndex) {
         int result = -1;
         for (int i = 0; i < rows.size(); i++) {
-            String ki = (String) ((Map) rows.get(i)).get(groupKeyIndexKey);
-            if (ki != null && ki.equals(keyIndex)) {
+            String key = (String) ((Map) rows.get(i)).get(groupKeyIndexKey);
+            if (key != null && key.equals(keyIndex)) {
                 result = i;
                 break;
             }
@@ -117,11 +117,11 @@ public class GroupedRecordList {
         if (position < 0 || position >= rows.size()) {
             return;
         }
-        String c = check.equals("true") ? "true" : "false";
-        String ic = isChecked(position);
-        if (!c.equals(ic)) {
+        String value = check.equals("true") ? "true" : "false";
+        String current = isChecked(position);
+        if (!value.equals(current)) {
             Map<String, Object> map = (Map) rows.get(position);
-            map.put(groupAndChildCheckedKey, c);
+            map.put(groupAndChildCheckedKey, value);
             rows.remove(position);
             rows.add(position, map);
         }
@@ -186,13 +186,13 @@ public class GroupedRecordList {
         }
         for (int i = 0; i < rows.size(); i++) {
             if (!isGroup(i)) {
-                String fn = null;
+                String name = null;
                 try {
-                    fn = (String) ((Map) rows.get(i)).get(childFileNameKey);
+                    name = (String) ((Map) rows.get(i)).get(childFileNameKey);
                 } catch (Exception e) {
 
                 }
-                if (fn != null && fileName.equals(fn)) {
+                if (name != null && fileName.equals(name)) {
                     result = i;
                     break;
                 }
