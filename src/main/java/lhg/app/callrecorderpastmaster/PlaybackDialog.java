@@ -239,9 +239,9 @@ public class PlaybackDialog extends Dialog {
 
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					String str = (mode == 3?"请求网络失败":"播放失败");
+					String title = (mode == 3?"请求网络失败":"播放失败");
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-					dialog.setTitle(str);
+					dialog.setTitle(title);
 					dialog.setNegativeButton("我知道了", null);
 					dialog.setCancelable(true);
 					dialog.show();
