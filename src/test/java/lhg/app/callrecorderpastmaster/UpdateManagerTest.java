@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,20 +66,11 @@ public class UpdateManagerTest extends MainTestBase {
 		server.stop();
 	}
 
-	/** Waits longer than MainTestBase's, for the requests. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-		}
-		fail("timed out");
-	}
-
 	/** Checks from the main menu, and waits until the loading dialog of this check has closed. */
 	void check() throws Exception {
 		final int before = ShadowDialog.getShownDialogs().size();
 		shadowOf(main).clickMenuItem(R.id.action_check_update);
-		waitFor(new Callable<Boolean>() {
+		LocalHttpServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				List<Dialog> shown = ShadowDialog.getShownDialogs();
 				for (Dialog d : shown.subList(before, shown.size())) {
@@ -129,7 +118,7 @@ public class UpdateManagerTest extends MainTestBase {
 		assertEquals(2, um.getSavedVersionCode(main));
 		AlertDialog offer = titled(R.string.lhg_update_found_new_version, 0);
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
+		LocalHttpServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(main).peekNextStartedActivity() != null;
 			}
@@ -151,7 +140,7 @@ public class UpdateManagerTest extends MainTestBase {
 			archiveHolds(packages[i], signers[i]);
 			final int before = ShadowDialog.getShownDialogs().size();
 			um.startUpgrade(main); // the offer's "update now"
-			waitFor(new Callable<Boolean>() {
+			LocalHttpServer.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return titled(R.string.lhg_update_upgrade_error, before) != null;
 				}
@@ -179,9 +168,9 @@ public class UpdateManagerTest extends MainTestBase {
 		breaker.start();
 		check();
 		titled(R.string.lhg_update_found_new_version, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> titled(R.string.lhg_update_is_downloading_upgrade_package, 0) != null);
+		LocalHttpServer.waitFor(() -> titled(R.string.lhg_update_is_downloading_upgrade_package, 0) != null);
 		progressShown.countDown();
-		waitFor(() -> titled(R.string.lhg_update_upgrade_package_download_fail, 0) != null);
+		LocalHttpServer.waitFor(() -> titled(R.string.lhg_update_upgrade_package_download_fail, 0) != null);
 		assertFalse(titled(R.string.lhg_update_is_downloading_upgrade_package, 0).isShowing());
 		breaker.join();
 		breaking.close();
@@ -207,7 +196,7 @@ public class UpdateManagerTest extends MainTestBase {
 	public void aDownloadWithoutALengthIsSavedWholeAndInstalled() throws Exception {
 		archiveHolds(main.getPackageName(), OURS);
 		offerOnce("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n", APK_BYTES);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		LocalHttpServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertArrayEquals(APK_BYTES, Files.readAllBytes(download().toPath()));
 	}
 
@@ -215,7 +204,7 @@ public class UpdateManagerTest extends MainTestBase {
 	public void aDownloadThatEndsBeforeItsLengthIsNotInstalledAndSaysSo() throws Exception {
 		archiveHolds(main.getPackageName(), OURS);
 		offerOnce("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n", APK_BYTES);
-		waitFor(() -> titled(R.string.lhg_update_upgrade_package_download_fail, 0) != null);
+		LocalHttpServer.waitFor(() -> titled(R.string.lhg_update_upgrade_package_download_fail, 0) != null);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(download().exists());
 	}

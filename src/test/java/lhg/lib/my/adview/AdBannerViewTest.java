@@ -171,20 +171,12 @@ public class AdBannerViewTest {
 		return GlobalFun.bytesToHexString(MessageDigest.getInstance("MD5").digest(bytes));
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-		}
-		fail("timed out");
-	}
-
 	/** Runs the service that the app asked for, as the system would, to its end. */
 	void runStartedService() throws Exception {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(MyGgService.class.getName(), intent.getComponent().getClassName());
 		final MyGgService service = Robolectric.buildService(MyGgService.class, intent).create().startCommand(0, 1).get();
-		waitFor(new Callable<Boolean>() {
+		LocalHttpServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(service).isStoppedBySelf();
 			}
@@ -199,7 +191,7 @@ public class AdBannerViewTest {
 		banner = (AdBannerView) container.getChildAt(0);
 		assertEquals(View.GONE, container.getVisibility());
 		runStartedService();
-		waitFor(new Callable<Boolean>() {
+		LocalHttpServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.mAutoPlayView.mViewContents.size() > 0;
 			}
@@ -284,7 +276,7 @@ public class AdBannerViewTest {
 		activity.setContentView(container);
 		JSONArray ads = new JSONArray().put(ad("a1", "linked", "http://ads.example/go/a1", "notUse", "notUse"));
 		AdGlobalRule.setJsonString(app, "v8", Base64.getEncoder().encodeToString(ads.toString().getBytes("UTF-8")));
-		waitFor(new Callable<Boolean>() {
+		LocalHttpServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.mAutoPlayView.mViewContents.size() == 1;
 			}
